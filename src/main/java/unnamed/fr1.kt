@@ -9,7 +9,7 @@ import org.json.JSONObject
  * other kind posts a PIN to open a floor session. Fields are reused per kind, so the casts in
  * create and invokeSuspend must match the constructor that filled them.
  */
-class FloorRequestTask : SuspendBlock, BinaryBlock {
+class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
     @JvmField var savedOwner: Any? = null
     @JvmField var resumed: Boolean = false
     @JvmField val kind: Byte

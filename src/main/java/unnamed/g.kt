@@ -5,7 +5,7 @@ package unnamed
  * any, and then dispatches. Any other kind cancels the press held in a cell and then emits and
  * stores a new one.
  */
-class ItemEmitter : SuspendBlock, BinaryBlock {
+class ItemEmitter : SuspendLambdaBase, BinaryBlock {
     @JvmField var label: Byte = 0
     @JvmField val kind: Byte
     @JvmField val source: Any?

@@ -4,7 +4,7 @@ package unnamed
  * Loads a list from the source and stores its summary in the target cell. Any failure stores null
  * instead of throwing.
  */
-class ResultLoader : SuspendBlock, BinaryBlock {
+class ResultLoader : SuspendLambdaBase, BinaryBlock {
     @JvmField var output: StateCell? = null
     @JvmField var mode: Byte = 0
     @JvmField var resumed: Boolean = false

@@ -4,7 +4,7 @@ package unnamed
  * Kind 0 scrolls by offset at user-input priority, kind 1 settles at offset, kind 2 scrolls by a
  * packed offset, and any other kind animates the animator to offset.
  */
-class InputDispatcher : SuspendBlock, BinaryBlock {
+class InputDispatcher : SuspendLambdaBase, BinaryBlock {
     @JvmField var resumed: Boolean = false
     @JvmField val kind: Byte
     @JvmField val target: Any?

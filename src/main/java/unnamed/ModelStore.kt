@@ -1,0 +1,6 @@
+package unnamed
+
+/** Keeps an activity's models by key. */
+class ModelStore {
+    @JvmField val models = HashMap<String, Any?>()
+}
