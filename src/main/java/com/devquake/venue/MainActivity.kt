@@ -1,6 +1,54 @@
 package com.devquake.venue
 
+import android.content.Intent
+import android.os.Bundle
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import unnamed.ApiClient
 import unnamed.BaseActivity
+import unnamed.MutableValue
+import unnamed.PairVenueContinuation
+import unnamed.SessionStore
+import unnamed.VenueJsonParser
 
-/** The launcher activity and the handler of pairing links. */
-class MainActivity : BaseActivity()
+/** The launcher activity and the handler of pairing links. It draws no screen of its own. */
+class MainActivity : BaseActivity() {
+    // lateinit fields are public to Java, like @JvmField ones.
+    lateinit var store: SessionStore
+    lateinit var api: ApiClient
+    @JvmField val loading = MutableValue(false)
+    @JvmField val error = MutableValue(null)
+    private val scope = MainScope()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        store = SessionStore(getSharedPreferences("venue", MODE_PRIVATE))
+        api = ApiClient(store)
+        pair(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        pair(intent)
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
+    /** Pairs with the venue named by a pairing link; other intents are left alone. */
+    private fun pair(intent: Intent?) {
+        val pairing = intent?.dataString?.let { VenueJsonParser.parsePairing(it) } ?: return
+        loading.setValue(true)
+        error.setValue(null)
+        scope.launch {
+            PairVenueContinuation(
+                pairing.server, pairing.code, store, this@MainActivity,
+                getString(R.string.paired_with), getString(R.string.pair_error), getString(R.string.pair_failed),
+                loading, error,
+            )()
+        }
+    }
+}
