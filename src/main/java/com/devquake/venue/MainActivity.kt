@@ -2,11 +2,15 @@ package com.devquake.venue
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import unnamed.ApiClient
 import unnamed.BaseActivity
+import unnamed.CallHistoryModel
+import unnamed.Callback
+import unnamed.FloorScreenModel
 import unnamed.MutableValue
 import unnamed.PairVenueContinuation
 import unnamed.SessionStore
@@ -17,6 +21,9 @@ class MainActivity : BaseActivity() {
     // lateinit fields are public to Java, like @JvmField ones.
     lateinit var store: SessionStore
     lateinit var api: ApiClient
+    // The models the floor and call history screens are handed; they call the paired server.
+    lateinit var floorModel: FloorScreenModel
+    lateinit var historyModel: CallHistoryModel
     @JvmField val loading = MutableValue(false)
     @JvmField val error = MutableValue(null)
     private val scope = MainScope()
@@ -25,6 +32,10 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         store = SessionStore(getSharedPreferences("venue", MODE_PRIVATE))
         api = ApiClient(store)
+        floorModel = FloorScreenModel(api)
+        historyModel = CallHistoryModel(api, object : Callback {
+            override fun invoke(text: Any?): Any? = Toast.makeText(this@MainActivity, text as String?, Toast.LENGTH_SHORT).show()
+        })
         pair(intent)
     }
 
