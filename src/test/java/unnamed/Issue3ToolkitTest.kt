@@ -1,0 +1,86 @@
+package unnamed
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import java.io.IOException
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J10 ResultLoader and J30 SuspendBlock kinds 0–2. */
+@RunWith(RobolectricTestRunner::class)
+class Issue3ToolkitTest {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun start(first: Any?, second: Any?, kind: Byte) = CoroutineScope(Dispatchers.Main).launch {
+        suspendCoroutineUninterceptedOrReturn<Any?> { SuspendBlock(first, second, null, kind).invoke(it) }
+    }.also { idle() }
+
+    private fun load(source: suspend () -> List<*>): Any? {
+        val cell = StateCell("old")
+        runBlocking {
+            Launcher.launch(this, null, ResultLoader({ source.startCoroutineUninterceptedOrReturn(it) }, cell, null), 1).join()
+        }
+        return cell.value
+    }
+
+    @Test fun j10StoresASummaryAndNullOnAFailingSource() {
+        val summary = load { delay(1); listOf("a", "b", "c") } as ListSummary
+        assertEquals(3, summary.count)
+        assertEquals(listOf("a", "b"), summary.preview)
+        assertNull(load { throw IOException() })
+        assertNull(load { delay(1); throw IOException() })
+    }
+
+    @Test fun j30StateCollectDeliversValues() {
+        val state = ObservedState("a")
+        val seen = ArrayList<Any?>()
+        val job = start(state, StateCallback { seen.add(it) }, 0)
+        state.value = "b"
+        idle()
+        assertEquals(listOf("a", "b"), seen)
+        job.cancel()
+    }
+
+    @Test fun j30ModalIsCurrentOnlyWhileAwaited() {
+        val host = ModalHost()
+        val modal = PendingModal()
+        val job = start(host, modal, 2)
+        assertSame(modal, host.current.getValue())
+        modal.result.complete(true)
+        idle()
+        assertNull(host.current.getValue())
+        assertTrue(job.isCompleted)
+    }
+
+    @Test fun j30ToolbarStartsAnActionModeAndFinishesItWhenDismissed() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = View(activity)
+        activity.setContentView(view)
+        idle()
+        val host = ToolbarController(view)
+        var callback: ToolbarCallback? = null
+        host.callbackWrapper = object : Callback {
+            override fun invoke(p1: Any?): Any? = null.also { callback = p1 as ToolbarCallback }
+        }
+        val job = start(host, MenuRequest(Task {}, Task {}), 1)
+        assertNotNull(host.actionMode)
+        assertTrue(host.status.shown)
+        job.cancel()
+        idle()
+        assertNull(host.actionMode)
+        assertFalse(host.status.shown)
+        assertTrue(callback!!.signal.deferred.isCompleted)
+    }
+}
