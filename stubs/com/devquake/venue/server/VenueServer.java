@@ -119,7 +119,7 @@ public final class VenueServer {
     String call = method + " " + path;
     if (call.equals("POST /phone/pair")) {
       if (!codes.contains(body.optString("code"))) return fail(answer, 404, "codeUnknown");
-      String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+      String token = String.format("%016x%016x", random.nextLong(), random.nextLong());
       tokens.add(token);
       answer.put("token", token).put("venue", new JSONObject(venue.toString()));
       return 200;
