@@ -1,0 +1,100 @@
+// Stands in for AndroidX emoji2 (metadata loader n70 and its callback di2, the loader's thread factory ir and run i9, EmojiCompat p20 with its init callback uv and dispatcher n20, config helpers lm for API 28+ and p40) and profileinstaller's diagnostics callback f12.
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.os.Process
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.ThreadFactory
+import java.util.concurrent.locks.ReadWriteLock
+import java.util.concurrent.locks.ReentrantReadWriteLock
+
+/** Diagnostics of a profile install: i a diagnostic, j a result code with data. */
+interface f12 {
+    fun i()
+
+    fun j(code: Int, data: Any?)
+}
+
+/** Loads emoji metadata, telling callback. */
+fun interface n70 {
+    fun g(callback: di2)
+}
+
+/** Told that metadata loaded (a) or failed (b). */
+interface di2 {
+    fun a(metadata: Any?)
+
+    fun b(error: Throwable?)
+}
+
+/** Makes background-priority threads named a. */
+class ir(@JvmField val a: String) : ThreadFactory {
+    override fun newThread(runnable: Runnable) = Thread({
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
+        runnable.run()
+    }, a)
+}
+
+/** Kind 2: loads metadata for loader a (a Provider of its context) and tells callback b, then shuts executor c down. */
+class i9(@JvmField val a: Any?, @JvmField val b: Any?, @JvmField val c: Any?, @JvmField val d: Int) : Runnable {
+    override fun run() {
+        val callback = b as di2
+        try {
+            val context = (a as ya).get() as Context
+            val provider = context.packageManager.queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)
+                .firstOrNull() ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
+            callback.a(provider.providerInfo)
+        } catch (e: Throwable) {
+            callback.b(e)
+        } finally {
+            (c as ExecutorService).shutdown()
+        }
+    }
+}
+
+/** EmojiCompat: load state c (0 loading, 1 loaded, 2 failed) under lock a, callbacks b waiting for it, main handler d. */
+class p20 {
+    @JvmField val a: ReadWriteLock = ReentrantReadWriteLock()
+    @JvmField val b = ArrayList<uv>()
+    @JvmField @Volatile var c = 0
+    @JvmField val d = Handler(Looper.getMainLooper())
+
+    fun c(): Int {
+        a.readLock().lock()
+        try {
+            return c
+        } finally {
+            a.readLock().unlock()
+        }
+    }
+
+    companion object {
+        private var instance: p20? = null
+
+        /** The EmojiCompat, made when first asked for. */
+        @JvmStatic @Synchronized fun a(): p20 = instance ?: p20().also { instance = it }
+    }
+}
+
+/** Sets state a true once emoji load (a()); a failure (b) leaves it false. b is the owner. */
+class uv(@JvmField val a: FlagState, @JvmField val b: Any?) {
+    fun a() {
+        a.value = true
+    }
+
+    fun b(error: Throwable?) {}
+}
+
+/** Tells callbacks a that loading ended in state b (1 loaded, else failed with c). */
+class n20(@JvmField val a: List<uv>, @JvmField val b: Int, @JvmField val c: Throwable?) : Runnable {
+    override fun run() = a.forEach { if (b == 1) it.a() else it.b(c) }
+}
+
+/** Emoji config helper for API 28 and later. */
+class lm(a: Int) : p40(a)
+
+/** Emoji config helper of kind a. */
+open class p40(@JvmField val a: Int)
