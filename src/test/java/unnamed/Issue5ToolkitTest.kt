@@ -1,0 +1,145 @@
+package unnamed
+
+import android.content.Context
+import android.os.Binder
+import android.os.Parcel
+import android.util.Log
+import androidx.profileinstaller.ProfileInstallReceiver
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+import java.io.IOException
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+@RunWith(RobolectricTestRunner::class)
+class Issue5ToolkitTest {
+    private val app: Context = RuntimeEnvironment.getApplication()
+
+    @Test fun pathNodesJ31() {
+        val p = VenueAppHelper(14)
+        p.B(1f, 2f); p.C(3f, 4f); p.D(5f, 6f); p.F(1f, 2f, 3f, 4f); p.I(7f); p.J(8f); p.y(9f); p.z(10f)
+        p.p(1f, 2f, 3f, 4f, 5f, 6f); p.q(6f, 5f, 4f, 3f, 2f, 1f); p.o()
+        assertEquals(listOf(o51(1f, 2f), w51(3f, 4f), p51(5f, 6f), z51(1f, 2f, 3f, 4f), c61(7f), b61(8f), n51(9f), v51(10f),
+            m51(1f, 2f, 3f, 4f, 5f, 6f), u51(6f, 5f, 4f, 3f, 2f, 1f), l51.c), p.value)
+    }
+
+    @Test fun springSpecsJ32() {
+        val s = h60(0.5f, 200f, 0.5f)
+        val start = xa(0f, 10f); val end = xa(100f, 10f); val v = xa(0f, 0f)
+        val spec = VenueAppHelper(0.5f, 200f, xa(0.5f, 0.5f))
+        val d = spec.b(start, end, v)
+        assertEquals(s.b(0f, 100f, 0f), d)
+        assertEquals(0f, spec.h(0, start, end, v).a(0))
+        assertEquals(s.h(d / 3, 0f, 100f, 0f), spec.h(d / 3, start, end, v).a(0))
+        assertEquals(10f, spec.h(d / 3, start, end, v).a(1))
+        assertEquals(100f, spec.h(d, start, end, v).a(0), 0.5f)
+        assertEquals(s.l(d / 3, 0f, 100f, 0f), spec.l(d / 3, start, end, v).a(0))
+        assertEquals(0f, spec.m(start, end, v).a(0))
+        assertFalse(spec.a())
+        assertEquals(h60(0.5f, 200f, 0.01f).b(0f, 100f, 0f), VenueAppHelper(0.5f, 200f, null).b(start, end, v))
+        assertEquals(0.5f, (VenueAppHelper(xa(0.5f), 1f, 2f).get(0) as h60).c)
+        assertEquals(d, VenueAppHelper(zc1(0.5f, 200f), f32 { xa(it.a, it.b) }, ju(0.5f, 0.5f)).b(start, end, v))
+    }
+
+    @Test fun profileResultsJ35() {
+        val receiver = ProfileInstallReceiver()
+        val h = VenueAppHelper(receiver, 9)
+        val e = IOException("disk")
+        h.i(); h.j(1, null)
+        assertEquals(1, receiver.resultCode)
+        h.j(7, e)
+        assertEquals(7, receiver.resultCode)
+        val logs = ShadowLog.getLogsForTag("ProfileInstaller")
+        assertEquals(listOf("DIAGNOSTIC_PROFILE_IS_COMPRESSED", "RESULT_INSTALL_SUCCESS", "RESULT_IO_EXCEPTION"), logs.map { it.msg })
+        assertEquals(Log.ERROR, logs[2].type)
+        assertSame(e, logs[2].throwable)
+    }
+
+    @Test fun emojiLoadingJ36() {
+        val done = CountDownLatch(1)
+        var thread = ""
+        var error: Throwable? = null
+        VenueAppHelper(app).g(object : di2 {
+            override fun a(metadata: Any?) {}
+            override fun b(e: Throwable?) { thread = Thread.currentThread().name; error = e; done.countDown() }
+        })
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+        assertEquals("EmojiCompatInitializer", thread)
+        assertTrue(error is RuntimeException)
+        p20.a().c = 1
+        assertTrue((VenueAppHelper(app).s() as oe0).a)
+    }
+
+    @Test fun playServicesCallsJ37() {
+        var got: List<Any?>? = null
+        val service = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                data.enforceInterface("com.google.android.gms.common.moduleinstall.internal.IModuleInstallService")
+                got = listOf(code, data.readStrongBinder(), data.readInt(), data.createStringArrayList(), data.readStrongBinder())
+                return true
+            }
+        }
+        val client = r72(service)
+        val failed = ArrayList<mr>()
+        client.o = VenueAppHelper(sb0 { failed.add(it) }, 0)
+        val binding = VenueAppHelper(client, 0)
+        val miss = mr(7)
+        binding.d(miss)
+        assertEquals(listOf(miss), failed)
+        assertThrows(IllegalStateException::class.java) { client.q() }
+        binding.d(mr(0))
+        VenueAppHelper(k72(), tb(listOf("barcode_ui"))).accept(client, xr1(hk().a))
+        assertEquals(2, got!![0])
+        assertTrue(got!![1] is n72)
+        assertEquals(listOf(1, listOf("barcode_ui"), null), got!!.drop(2))
+    }
+
+    @Test fun collectReleasesSafeCollectorJ38() {
+        val seen = ArrayList<Any?>()
+        var used: jf1? = null
+        var later: Continuation<Any?>? = null
+        var outcome: Result<Any?>? = null
+        val done = Continuation<Any?>(EmptyCoroutineContext) { outcome = it }
+        val flow = VenueAppHelper(ka0 { c, _ -> used = c as jf1; runBlocking { c.emit(5) }; Unit }, 0)
+        assertEquals(Unit, flow.e(FlowCollector { seen.add(it) }, done))
+        assertEquals(listOf<Any?>(5), seen)
+        assertNull(used!!.b)
+        val failing = VenueAppHelper(ka0 { c, _ -> used = c as jf1; throw IOException() }, 0)
+        assertThrows(IOException::class.java) { failing.e(FlowCollector { }, done) }
+        assertNull(used!!.b)
+        val pending = VenueAppHelper(ka0 { c, k -> used = c as jf1; later = k; COROUTINE_SUSPENDED }, 0)
+        assertSame(COROUTINE_SUSPENDED, pending.e(FlowCollector { }, done))
+        assertNotNull(used!!.b)
+        later!!.resumeWith(Result.failure(IOException()))
+        assertNull(used!!.b)
+        assertTrue(outcome!!.exceptionOrNull() is IOException)
+    }
+
+    @Test fun holdersJ39() {
+        val values = longArrayOf(1, 2, 3)
+        val list = VenueAppHelper(values).value as hw0
+        values[0] = 9
+        assertEquals(listOf(1L, 2L, 3L), list.a.take(list.b))
+        assertEquals(16, (VenueAppHelper(null as LongArray?).value as hw0).a.size)
+        assertTrue((VenueAppHelper(12).value as as0).h)
+        assertTrue(VenueAppHelper(15).value is lm)
+        assertEquals(16, (VenueAppHelper(3).value as ex0).a.size)
+        val five = VenueAppHelper(VenueAppHelper(app), 5)
+        val made = five.get() as bc
+        assertSame(app, made.a)
+        assertNotSame(made, five.get())
+        assertSame(VenueAppHelper.getInstance(), VenueAppHelper.getInstance())
+        assertEquals("Bradford", VenueAppHelper.BRADFORD.toString())
+        assertNotNull(VenueAppHelper.DEFAULT_OPTIONS)
+        assertNotNull(VenueAppHelper.DEFAULT_HOLDER)
+    }
+}
