@@ -9,7 +9,6 @@ class ListScope(
     @JvmField val state: ListScrollState,
     @JvmField val flingBehavior: DecayFlingBehavior?,
     @JvmField val overscrollEffect: EdgeOverscrollEffect?,
-    @JvmField val userScrollEnabled: Boolean,
 )
 
 object ScrollingList {
@@ -30,7 +29,7 @@ object ScrollingList {
         userScrollEnabled: Boolean,
     ) {
         composer.startReplaceGroup(-1)
-        content.invoke(ListScope(state, flingBehavior, overscrollEffect, userScrollEnabled))
+        content.invoke(ListScope(state, flingBehavior, overscrollEffect))
         composer.endGroup(false)
     }
 }
