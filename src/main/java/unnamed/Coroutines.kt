@@ -68,8 +68,17 @@ fun interface Task {
     fun run()
 }
 
-/** Outcome of a resumed step: a value, or a ResultFailure. */
-private fun Result<Any?>.unwrap(): Any? = fold({ it }, { ResultFailure(it) })
+/** Runs one step with the resumed value (or a ResultFailure) and hands a finished outcome on. */
+private inline fun resumeStep(result: Result<Any?>, completion: Continuation<Any?>?, invokeSuspend: (Any?) -> Any?) {
+    val outcome = try {
+        val value = invokeSuspend(result.fold({ it }, { ResultFailure(it) }))
+        if (value === COROUTINE_SUSPENDED) return
+        Result.success(value)
+    } catch (e: Throwable) {
+        Result.failure(e)
+    }
+    completion?.resumeWith(outcome)
+}
 
 /** A suspend lambda: resuming runs invokeSuspend and hands its outcome on to the completion. */
 abstract class SuspendLambdaBase(@JvmField val arity: Int, @JvmField val completion: Continuation<Any?>?) : Continuation<Any?> {
@@ -81,16 +90,7 @@ abstract class SuspendLambdaBase(@JvmField val arity: Int, @JvmField val complet
     open fun create(completion: Resumption<Any?>?, value: Any?): Resumption<Any?> =
         throw UnsupportedOperationException("create has not been overridden")
 
-    override fun resumeWith(result: Result<Any?>) {
-        val outcome = try {
-            val value = invokeSuspend(result.unwrap())
-            if (value === COROUTINE_SUSPENDED) return
-            Result.success(value)
-        } catch (e: Throwable) {
-            Result.failure(e)
-        }
-        completion?.resumeWith(outcome)
-    }
+    override fun resumeWith(result: Result<Any?>) = resumeStep(result, completion, ::invokeSuspend)
 }
 
 /** A suspend function object with a non-null completion. */
@@ -103,16 +103,7 @@ abstract class SuspendFunctionBase(@JvmField val completion: Cont?) : Continuati
     open fun create(completion: Cont, value: Any?): Cont =
         throw UnsupportedOperationException("create has not been overridden")
 
-    override fun resumeWith(result: Result<Any?>) {
-        val outcome = try {
-            val value = invokeSuspend(result.unwrap())
-            if (value === COROUTINE_SUSPENDED) return
-            Result.success(value)
-        } catch (e: Throwable) {
-            Result.failure(e)
-        }
-        completion?.resumeWith(outcome)
-    }
+    override fun resumeWith(result: Result<Any?>) = resumeStep(result, completion, ::invokeSuspend)
 }
 
 /** Fails a resumable call that was resumed before it was invoked. */
