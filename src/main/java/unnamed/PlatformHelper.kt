@@ -157,7 +157,7 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
             continuation.label -= Int.MIN_VALUE
             call = continuation
         } else {
-            call = RegisterDeviceCall(this, continuation)
+            call = RegisterDeviceCall(this, continuation, context, settings, client)
         }
         var value = call.result
         val suspended = CoroutineState.COROUTINE_SUSPENDED
@@ -245,7 +245,7 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
             continuation.label -= Int.MIN_VALUE
             call = continuation
         } else {
-            call = UploadTokenCall(this, continuation)
+            call = UploadTokenCall(this, continuation, settings, client, token)
         }
         var value = call.result
         val label = call.label
@@ -298,7 +298,7 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
             continuation.label -= Int.MIN_VALUE
             call = continuation
         } else {
-            call = UnregisterDeviceCall(this, continuation)
+            call = UnregisterDeviceCall(this, continuation, context, client)
         }
         val value = call.result
         val suspended = CoroutineState.COROUTINE_SUSPENDED
