@@ -5,10 +5,13 @@ import android.os.Bundle
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import unnamed.ApiClient
 import unnamed.BaseActivity
 import unnamed.MutableValue
 import unnamed.PairVenueContinuation
+import unnamed.PlatformHelper
+import unnamed.PushSettings
 import unnamed.SessionStore
 import unnamed.VenueJsonParser
 
@@ -26,6 +29,8 @@ class MainActivity : BaseActivity() {
         store = SessionStore(getSharedPreferences("venue", MODE_PRIVATE))
         api = ApiClient(store)
         pair(intent)
+        // Already paired and not pairing again: register for push (J11).
+        if (loading.getValue() == false && store.token.getValue() != null) scope.launch { registerPush() }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -49,6 +54,14 @@ class MainActivity : BaseActivity() {
                 getString(R.string.paired_with), getString(R.string.pair_error), getString(R.string.pair_failed),
                 loading, error,
             )()
+            if (error.getValue() == null) registerPush()
+        }
+    }
+
+    /** Hands the paired venue this phone's push token, unless push is off or the venue has it. */
+    private suspend fun registerPush() {
+        suspendCoroutineUninterceptedOrReturn<Any?> {
+            PlatformHelper(0).registerDevice(this, PushSettings(store.prefs), api, it)
         }
     }
 }
