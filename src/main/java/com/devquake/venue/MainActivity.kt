@@ -6,6 +6,7 @@ import android.widget.Toast
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import unnamed.ApiClient
 import unnamed.BaseActivity
 import unnamed.CallHistoryModel
@@ -13,6 +14,8 @@ import unnamed.Callback
 import unnamed.FloorScreenModel
 import unnamed.MutableValue
 import unnamed.PairVenueContinuation
+import unnamed.PlatformHelper
+import unnamed.PushSettings
 import unnamed.SessionStore
 import unnamed.VenueJsonParser
 
@@ -37,6 +40,8 @@ class MainActivity : BaseActivity() {
             override fun invoke(text: Any?): Any? = Toast.makeText(this@MainActivity, text as String?, Toast.LENGTH_SHORT).show()
         })
         pair(intent)
+        // Already paired and not pairing again: register for push (J11).
+        if (loading.getValue() == false && store.token.getValue() != null) scope.launch { registerPush() }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -60,6 +65,14 @@ class MainActivity : BaseActivity() {
                 getString(R.string.paired_with), getString(R.string.pair_error), getString(R.string.pair_failed),
                 loading, error,
             )()
+            if (error.getValue() == null) registerPush()
+        }
+    }
+
+    /** Hands the paired venue this phone's push token, unless push is off or the venue has it. */
+    private suspend fun registerPush() {
+        suspendCoroutineUninterceptedOrReturn<Any?> {
+            PlatformHelper(0).registerDevice(this, PushSettings(store.prefs), api, it)
         }
     }
 }
