@@ -5,6 +5,7 @@ import com.devquake.venue.server.VenueServer
 import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +28,11 @@ class Issue2PairingTest {
         assertEquals("Paired with Harbour Hall", ShadowToast.getTextOfLatestToast())
         val token = prefs.getString("token", null)
         assertEquals(
-            listOf(server.url(), "Harbour Hall", "EUR", 2, null),
+            listOf(server.url(), "Harbour Hall", "EUR", 2),
             listOf(prefs.getString("server", null), prefs.getString("venue", null), prefs.getString("currency", null),
-                prefs.getInt("decimals", -1), prefs.getString("push", null)),
+                prefs.getInt("decimals", -1)),
         )
+        assertNotEquals("old", prefs.getString("push", null)) // dropped; registering may write the new token
         assertEquals(32, token!!.length)
         val store = app.store
         assertEquals(listOf(server.url(), token, "Harbour Hall", "EUR", 2),
