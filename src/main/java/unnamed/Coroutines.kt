@@ -106,6 +106,24 @@ abstract class SuspendFunctionBase(@JvmField val completion: Cont?) : Continuati
     override fun resumeWith(result: Result<Any?>) = resumeStep(result, completion, ::invokeSuspend)
 }
 
+/**
+ * The resumable call of a suspend function: resuming stores the result, sets the sign bit on label
+ * and runs the function again with this call.
+ */
+abstract class ResumableCall(completion: Cont?) : SuspendFunctionBase(completion) {
+    @JvmField var label = 0
+    @JvmField var result: Any? = null
+
+    /** Runs the function again with this call. */
+    abstract fun resume(): Any?
+
+    override fun invokeSuspend(result: Any?): Any? {
+        this.result = result
+        label = label or Int.MIN_VALUE
+        return resume()
+    }
+}
+
 /** Fails a resumable call that was resumed before it was invoked. */
 interface EventCallback {
     companion object {

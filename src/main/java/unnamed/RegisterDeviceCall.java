@@ -4,13 +4,10 @@ import android.content.Context;
 import kotlin.coroutines.Continuation;
 
 /**
- * The resumable state of PlatformHelper.registerDevice. Resuming stores the outcome in result, sets
- * the sign bit on label and calls registerDevice again with this call. Kotlin checks that call's
- * arguments for null, so the call keeps the ones it was first given.
+ * The resumable call of PlatformHelper.registerDevice. Kotlin checks that function's arguments for
+ * null, so the call keeps the ones it was first given.
  */
-public final class RegisterDeviceCall extends SuspendFunctionBase {
-    public int label;
-    public Object result;
+public final class RegisterDeviceCall extends ResumableCall {
     public PushSettings settings;
     public ApiClient client;
     private final PlatformHelper helper;
@@ -28,9 +25,7 @@ public final class RegisterDeviceCall extends SuspendFunctionBase {
     }
 
     @Override
-    public Object invokeSuspend(Object result) {
-        this.result = result;
-        label |= Integer.MIN_VALUE;
+    public Object resume() {
         return helper.registerDevice(firstContext, firstSettings, firstClient, this);
     }
 }

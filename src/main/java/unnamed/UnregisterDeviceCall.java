@@ -4,9 +4,7 @@ import android.content.Context;
 import kotlin.coroutines.Continuation;
 
 /** The resumable state of PlatformHelper.unregisterDevice; resumes as RegisterDeviceCall does. */
-public final class UnregisterDeviceCall extends SuspendFunctionBase {
-    public int label;
-    public Object result;
+public final class UnregisterDeviceCall extends ResumableCall {
     private final PlatformHelper helper;
     private final Context firstContext;
     private final ApiClient firstClient;
@@ -20,9 +18,7 @@ public final class UnregisterDeviceCall extends SuspendFunctionBase {
     }
 
     @Override
-    public Object invokeSuspend(Object result) {
-        this.result = result;
-        label |= Integer.MIN_VALUE;
+    public Object resume() {
         return helper.unregisterDevice(firstContext, firstClient, this);
     }
 }

@@ -3,9 +3,7 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 
 /** The resumable state of PlatformHelper.uploadPushToken; resumes as RegisterDeviceCall does. */
-public final class UploadTokenCall extends SuspendFunctionBase {
-    public int label;
-    public Object result;
+public final class UploadTokenCall extends ResumableCall {
     public PushSettings settings;
     public String token;
     private final PlatformHelper helper;
@@ -23,9 +21,7 @@ public final class UploadTokenCall extends SuspendFunctionBase {
     }
 
     @Override
-    public Object invokeSuspend(Object result) {
-        this.result = result;
-        label |= Integer.MIN_VALUE;
+    public Object resume() {
         return helper.uploadPushToken(firstSettings, firstClient, firstToken, this);
     }
 }
