@@ -124,6 +124,15 @@ class Issue6Test {
         assertTrue(p.didExceedMaxLines)
         assertSame(ContentLambdas.defaultInstance, Styles.defaultTextStyle.block)
         assertEquals(Unit, Styles.defaultTextStyle.invoke(UiComposer(), 0))
+        for (scale in floatArrayOf(1.3f, 1.5f, 1.8f)) {
+            RuntimeEnvironment.setFontScale(scale)
+            val platform = android.content.res.FontScaleConverter.forScale(scale)!!
+            for (sp in floatArrayOf(8f, 14f, 24f, 100f))
+                assertEquals(platform.convertSpToDp(sp), VenueJsonParser.createDensity(app).converter.convertSpToDp(sp), 0f)
+        }
+        assertNotEquals(24f * 1.8f, VenueJsonParser.createDensity(app).converter.convertSpToDp(24f), 0.5f)
+        RuntimeEnvironment.setFontScale(1f)
+        assertTrue(VenueJsonParser.createDensity(app).converter is LinearFontScaleConverter)
     }
 
     @Test fun j33ValueRecord() {
