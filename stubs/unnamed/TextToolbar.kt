@@ -29,10 +29,16 @@ class ToolbarController(@JvmField val view: View) {
     /** May replace the toolbar's callback; a null answer keeps it. */
     @JvmField var callbackWrapper: Callback? = null
 
+    /** The mode last shown: a posted hide finishes it, though actionMode was cleared meanwhile. */
+    @JvmField var shownMode: ActionMode? = null
+
     var actionMode: ActionMode? = null
         set(value) {
             field = value
-            if (value != null) status.shown = true
+            if (value != null) {
+                status.shown = true
+                shownMode = value
+            }
         }
 }
 
@@ -44,11 +50,15 @@ class DismissSignal {
 /** Kind 2 hides the host's toolbar; run on the view's thread. */
 class ViewTask(@JvmField val host: ToolbarController, @JvmField val kind: Byte) : Runnable {
     override fun run() {
-        host.actionMode?.finish()
+        host.shownMode?.finish()
+        host.shownMode = null
     }
 }
 
-/** Shows the toolbar on the view's thread; when no action mode starts, the wait ends at once. */
+/**
+ * Shows the toolbar on the view's thread; when no action mode starts, the wait ends at once. Once run,
+ * it leaves the host, so the next show brings its own callback and signal.
+ */
 class ShowToolbarTask(
     @JvmField val host: ToolbarController,
     @JvmField val callback: ToolbarCallback,
@@ -56,6 +66,7 @@ class ShowToolbarTask(
     @JvmField val kind: Byte,
 ) : Runnable {
     override fun run() {
+        if (host.showTask === this) host.showTask = null
         val mode = host.view.startActionMode(FloatingActionModeCallback(callback), ActionMode.TYPE_FLOATING)
         if (mode == null) signal.deferred.complete(Unit) else host.actionMode = mode
     }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,16 +65,22 @@ class Issue3ToolkitTest {
         assertTrue(job.isCompleted)
     }
 
-    @Test fun j30ToolbarStartsAnActionModeAndFinishesItWhenDismissed() {
+    /** A toolbar on a shown view; the list gets each call's callback. */
+    private fun toolbar(callbacks: MutableList<ToolbarCallback>): ToolbarController {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = View(activity)
         activity.setContentView(view)
         idle()
-        val host = ToolbarController(view)
-        var callback: ToolbarCallback? = null
-        host.callbackWrapper = object : Callback {
-            override fun invoke(p1: Any?): Any? = null.also { callback = p1 as ToolbarCallback }
+        return ToolbarController(view).apply {
+            callbackWrapper = object : Callback {
+                override fun invoke(p1: Any?): Any? = null.also { callbacks.add(p1 as ToolbarCallback) }
+            }
         }
+    }
+
+    @Test fun j30ToolbarStartsAnActionModeAndFinishesItWhenDismissed() {
+        val callbacks = ArrayList<ToolbarCallback>()
+        val host = toolbar(callbacks)
         val job = start(host, MenuRequest(Task {}, Task {}), 1)
         assertNotNull(host.actionMode)
         assertTrue(host.status.shown)
@@ -81,6 +88,28 @@ class Issue3ToolkitTest {
         idle()
         assertNull(host.actionMode)
         assertFalse(host.status.shown)
-        assertTrue(callback!!.signal.deferred.isCompleted)
+        assertTrue(callbacks[0].signal.deferred.isCompleted)
+    }
+
+    @Test fun j30ToolbarShownAndHiddenOffTheViewThread() {
+        val callbacks = java.util.Collections.synchronizedList(ArrayList<ToolbarCallback>())
+        val host = toolbar(callbacks)
+        fun show() = CoroutineScope(Dispatchers.IO).launch {
+            suspendCoroutineUninterceptedOrReturn<Any?> { SuspendBlock(host, MenuRequest(Task {}, Task {}), null, 1).invoke(it) }
+        }.also {
+            while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(1)
+            assertNull(host.actionMode)
+            idle()
+            assertNotNull(host.actionMode)
+        }
+        val job = show()
+        kotlin.concurrent.thread { job.cancel() }.join()
+        runBlocking { withTimeout(5000) { job.join() } }
+        idle()
+        assertTrue(callbacks[0].signal.deferred.isCompleted)
+        val second = show()
+        host.actionMode!!.finish()
+        runBlocking { withTimeout(5000) { second.join() } }
+        assertTrue(callbacks[1].signal.deferred.isCompleted)
     }
 }
