@@ -1,4 +1,4 @@
-// Stands in for AndroidX emoji2 (metadata loader n70 and its callback di2, the loader's thread factory ir and run i9, EmojiCompat p20 with its init callback uv and dispatcher n20, config helpers lm for API 28+ and p40) and profileinstaller's diagnostics callback f12.
+// Stands in for AndroidX emoji2 (metadata loader n70 and its callback di2, the loader's thread factory ir and run i9, EmojiCompat p20 with its load, its init callback uv and dispatcher n20, config helpers lm for API 28+ and p40) and profileinstaller's diagnostics callback f12.
 package unnamed
 
 import android.content.Context
@@ -68,6 +68,33 @@ class p20 {
             return c
         } finally {
             a.readLock().unlock()
+        }
+    }
+
+    /** Loads with loader: loading (0) until it answers, then loaded (1) or failed (2), telling those waiting. */
+    fun load(loader: n70) {
+        a.writeLock().lock()
+        try {
+            c = 0
+        } finally {
+            a.writeLock().unlock()
+        }
+        loader.g(object : di2 {
+            override fun a(metadata: Any?) = settle(1, null)
+
+            override fun b(error: Throwable?) = settle(2, error)
+        })
+    }
+
+    private fun settle(state: Int, error: Throwable?) {
+        a.writeLock().lock()
+        try {
+            c = state
+            val waiting = ArrayList(b)
+            b.clear()
+            d.post(n20(waiting, state, error))
+        } finally {
+            a.writeLock().unlock()
         }
     }
 

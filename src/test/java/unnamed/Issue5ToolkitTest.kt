@@ -1,6 +1,10 @@
 package unnamed
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.IntentFilter
+import android.content.pm.ProviderInfo
+import android.os.Looper
 import android.os.Binder
 import android.os.Parcel
 import android.util.Log
@@ -12,10 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.IOException
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -65,18 +68,33 @@ class Issue5ToolkitTest {
     }
 
     @Test fun emojiLoadingJ36() {
-        val done = CountDownLatch(1)
-        var thread = ""
-        var error: Throwable? = null
-        VenueAppHelper(app).g(object : di2 {
-            override fun a(metadata: Any?) {}
-            override fun b(e: Throwable?) { thread = Thread.currentThread().name; error = e; done.countDown() }
+        val emoji = p20.a()
+        fun settles(state: Int) {
+            val end = System.nanoTime() + 5_000_000_000
+            while (emoji.c() != state && System.nanoTime() < end) Thread.sleep(1)
+            assertEquals(state, emoji.c())
+        }
+        settles(2) // the app's start loaded, and there is no emoji font provider
+        val failed = VenueAppHelper(app).s() as FlagState
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, failed.value)
+        val provider = ComponentName("com.example.fonts", "com.example.fonts.EmojiProvider")
+        shadowOf(app.packageManager).addOrUpdateProvider(ProviderInfo().apply {
+            packageName = provider.packageName; name = provider.className; authority = "com.example.fonts"
         })
-        assertTrue(done.await(5, TimeUnit.SECONDS))
-        assertEquals("EmojiCompatInitializer", thread)
-        assertTrue(error is RuntimeException)
-        p20.a().c = 1
-        assertTrue((VenueAppHelper(app).s() as oe0).a)
+        shadowOf(app.packageManager).addIntentFilterForProvider(provider, IntentFilter("androidx.content.action.LOAD_EMOJI_FONT"))
+        val loaded: FlagState
+        emoji.a.writeLock().lock() // so the flag is taken before the load settles
+        try {
+            emoji.load(VenueAppHelper(app))
+            loaded = VenueAppHelper(app).s() as FlagState
+        } finally {
+            emoji.a.writeLock().unlock()
+        }
+        settles(1)
+        assertEquals(false, loaded.value)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, loaded.value)
     }
 
     @Test fun playServicesCallsJ37() {

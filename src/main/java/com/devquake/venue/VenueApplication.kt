@@ -2,6 +2,7 @@ package com.devquake.venue
 
 import android.app.Application
 import unnamed.VenueAppHelper
+import unnamed.p20
 
 /** The app. */
 class VenueApplication : Application() {
@@ -16,5 +17,7 @@ class VenueApplication : Application() {
             }
             previous?.uncaughtException(thread, throwable)
         }
+        // Emoji metadata loads with the app's own loader, as the platform's startup initializer does.
+        p20.a().load(VenueAppHelper(this))
     }
 }
