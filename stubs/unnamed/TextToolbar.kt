@@ -55,10 +55,7 @@ class ViewTask(@JvmField val host: ToolbarController, @JvmField val kind: Byte) 
     }
 }
 
-/**
- * Shows the toolbar on the view's thread; when no action mode starts, the wait ends at once. Once run,
- * it leaves the host, so the next show brings its own callback and signal.
- */
+/** Shows the toolbar on the view's thread; when no action mode starts, the wait ends at once. */
 class ShowToolbarTask(
     @JvmField val host: ToolbarController,
     @JvmField val callback: ToolbarCallback,
@@ -66,7 +63,6 @@ class ShowToolbarTask(
     @JvmField val kind: Byte,
 ) : Runnable {
     override fun run() {
-        if (host.showTask === this) host.showTask = null
         val mode = host.view.startActionMode(FloatingActionModeCallback(callback), ActionMode.TYPE_FLOATING)
         if (mode == null) signal.deferred.complete(Unit) else host.actionMode = mode
     }

@@ -329,9 +329,9 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
                     TaskUtil.completed(null)
                 } else {
                     val source = TaskSource()
-                    // Each call creates a new single-thread executor.
+                    // Each call creates a new single-thread executor; it ends once its task has run.
                     Executors.newSingleThreadExecutor(NamedThreads("Firebase-Messaging-Network-Io"))
-                        .execute(TokenTask(instance, source, 0))
+                        .apply { execute(TokenTask(instance, source, 0)) }.shutdown()
                 }
             } catch (e: Throwable) {
                 // Removing the local token is best effort.

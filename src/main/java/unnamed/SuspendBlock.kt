@@ -130,9 +130,9 @@ class SuspendBlock(
                         }
                     }
                     // Off the view's thread the show is posted and the wait starts at once, before
-                    // actionMode is set.
+                    // actionMode is set. Each show posts its own task with this callback and signal.
                     if (Looper.myLooper() != view.handler?.looper) {
-                        val show = host.showTask ?: ShowToolbarTask(host, callback, signal, 0).also { host.showTask = it }
+                        val show = ShowToolbarTask(host, callback, signal, 0).also { host.showTask = it }
                         view.post(show)
                     } else {
                         // Type 1 is ActionMode.TYPE_FLOATING. If no mode starts, the block returns
