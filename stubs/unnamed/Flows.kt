@@ -1,6 +1,7 @@
 // Stands in for kotlinx flow's transformLatest children and Compose foundation's overlay (magnifier) plumbing.
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.cancellation.CancellationException
 
 /** Holds the running child of a latest-value collector. */
@@ -8,7 +9,7 @@ typealias ObjectHolder = StateCell
 
 /** A flow collector taking its continuation openly. */
 interface ValueCollector {
-    fun emit(item: Any?, continuation: Resumption<Any?>?): Any?
+    fun emit(item: Any?, continuation: Continuation<Any?>?): Any?
 }
 
 /** Cancels the child of an earlier value when a newer one arrives. */
@@ -22,11 +23,11 @@ class LatestCollectBlock(
     private val flow: LatestTransformFlow,
     private val collector: ValueCollector,
     private val value: Any?,
-    completion: Cont?,
+    completion: Continuation<Any?>?,
 ) : BinaryBlock {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: Any?, completion: Any?): Any? =
-        callSuspend(completion as Cont) { flow.transform(collector, value) }
+        callSuspend(completion as Continuation<Any?>) { flow.transform(collector, value) }
 }
 
 /** The window an overlay shows over. */

@@ -5,6 +5,7 @@ import android.view.ViewConfiguration
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.Channel
 
@@ -62,7 +63,7 @@ class GestureScope(longPressTimeout: Long = ViewConfiguration.getLongPressTimeou
     }
 
     /** Runs block; if it has not finished after millis, throws GestureTimeout. */
-    fun withTimeout(millis: Long, block: TimeoutBlock, cont: Cont): Any? = callSuspend(cont) {
+    fun withTimeout(millis: Long, block: TimeoutBlock, cont: Continuation<Any?>): Any? = callSuspend(cont) {
         try {
             kotlinx.coroutines.withTimeout(millis) { block.run(this@GestureScope) }
         } catch (e: TimeoutCancellationException) {
@@ -73,13 +74,13 @@ class GestureScope(longPressTimeout: Long = ViewConfiguration.getLongPressTimeou
 
 object GestureUtil {
     /** Waits for a pointer to go down; with bit 0 of flags, downs already consumed are skipped. */
-    @JvmStatic fun awaitFirstDown(scope: GestureScope, cont: Cont, flags: Int): Any? = callSuspend(cont) {
+    @JvmStatic fun awaitFirstDown(scope: GestureScope, cont: Continuation<Any?>, flags: Int): Any? = callSuspend(cont) {
         var change: PointerChange
         do change = scope.awaitEvent() while (!change.pressed || (flags and 1 != 0 && change.isConsumed))
         change
     }
 
-    @JvmStatic fun waitForUp(scope: GestureScope, pass: EventPass?, cont: Cont): Any? = callSuspend(cont) { scope.awaitUp() }
+    @JvmStatic fun waitForUp(scope: GestureScope, pass: EventPass?, cont: Continuation<Any?>): Any? = callSuspend(cont) { scope.awaitUp() }
 }
 
 /** What a long press runs. */
@@ -88,12 +89,12 @@ fun interface PressHandler {
 }
 
 /** The block run under the long-press timeout: it waits for the up. */
-class TimeoutBlock(@JvmField val pass: EventPass?, completion: Cont?, kind: Int) {
+class TimeoutBlock(@JvmField val pass: EventPass?, completion: Continuation<Any?>?, kind: Int) {
     suspend fun run(scope: GestureScope): PointerChange? = scope.awaitUp()
 }
 
 /** Launched when the long-press timeout ran out: sets the flag and runs the handler. */
-class LongPressBlock(private val flag: FlagState, private val handler: PressHandler, completion: Cont?, kind: Int) : BinaryBlock {
+class LongPressBlock(private val flag: FlagState, private val handler: PressHandler, completion: Continuation<Any?>?, kind: Int) : BinaryBlock {
     override fun invoke(scope: Any?, completion: Any?): Any? {
         flag.update(null, true)
         handler.onLongPress()
@@ -108,14 +109,14 @@ interface InputSource {
 
 /** A gesture's handler, run inside an event scope; scope launches its side work. */
 interface InputTarget {
-    suspend fun onGesture(events: GestureScope, scope: TaskScope)
+    suspend fun onGesture(events: GestureScope, scope: CoroutineScope)
 }
 
-class SourceTask(private val receiver: TaskScope, private val target: InputTarget, completion: Cont?) {
+class SourceTask(private val receiver: CoroutineScope, private val target: InputTarget, completion: Continuation<Any?>?) {
     suspend fun run(events: GestureScope) = target.onGesture(events, receiver)
 }
 
-class EventScopeTask(private val receiver: TaskScope, private val target: InputTarget, completion: Cont?) {
+class EventScopeTask(private val receiver: CoroutineScope, private val target: InputTarget, completion: Continuation<Any?>?) {
     suspend fun run(events: GestureScope) = target.onGesture(events, receiver)
 }
 

@@ -1,6 +1,8 @@
 // Stands in for Compose foundation's interactions (press, focus, hover), their source, the indication state and a dispatch queue.
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -26,7 +28,7 @@ class InteractionSink {
     private val flow = MutableSharedFlow<UserInteraction>(extraBufferCapacity = 16, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     val interactions: SharedFlow<UserInteraction> get() = flow
 
-    fun emit(item: UserInteraction, cont: Cont): Any? = callSuspend(cont) { flow.emit(item) }
+    fun emit(item: UserInteraction, cont: Continuation<Any?>): Any? = callSuspend(cont) { flow.emit(item) }
 }
 
 class IntHolder(@JvmField var value: Int = 0)
@@ -54,11 +56,11 @@ class Coordinator {
 }
 
 class Dispatcher {
-    fun dispatch(request: DispatchRequest, cont: Cont): Any? = callSuspend(cont) { request.target() }
+    fun dispatch(request: DispatchRequest, cont: Continuation<Any?>): Any? = callSuspend(cont) { request.target() }
 }
 
 /** Runs a pending target, then resumes its completion. */
-class PendingStep(private val target: suspend () -> Unit, completion: Cont?, kind: Byte) : SuspendLambdaBase(1, completion) {
+class PendingStep(private val target: suspend () -> Unit, completion: Continuation<Any?>?, kind: Byte) : SuspendLambdaBase(1, completion) {
     private var label = 0
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -66,7 +68,7 @@ class PendingStep(private val target: suspend () -> Unit, completion: Cont?, kin
         if (label == 0) {
             label = 1
             val outcome = callSuspend(this) { target() }
-            if (outcome === Suspension.COROUTINE_SUSPENDED) return outcome
+            if (outcome === COROUTINE_SUSPENDED) return outcome
         }
         return Unit
     }

@@ -1,16 +1,17 @@
 // Stands in for kotlinx.coroutines' flow internals: a flow collected with an explicit continuation (ca1), its body (ka0) and the safe collector (ts, jf1; internal there).
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
 /** A flow: e hands its values to collector; completion is the caller's continuation. */
 fun interface ca1 {
-    fun e(collector: o70, completion: rs): Any?
+    fun e(collector: o70, completion: Continuation<Any?>): Any?
 }
 
 /** The body of a flow, run with the safe collector. */
 fun interface ka0 {
-    fun g(collector: ts, continuation: rs): Any?
+    fun g(collector: ts, continuation: Continuation<Any?>): Any?
 }
 
 /** A collector released (r) when collecting ends. */

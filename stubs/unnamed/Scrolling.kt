@@ -3,6 +3,7 @@ package unnamed
 
 import android.animation.TimeInterpolator
 import android.view.animation.AccelerateDecelerateInterpolator
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.delay
 
 enum class InputPriority { Default, UserInput }
@@ -21,13 +22,13 @@ class ScrollLogic(private val max: Long) {
     }
 
     /** Applies step. Steps finish at once, so no other scroll can be running to give way. */
-    fun scroll(priority: InputPriority, step: ScrollStep, cont: Cont): Any? {
+    fun scroll(priority: InputPriority, step: ScrollStep, cont: Continuation<Any?>): Any? {
         step.applyTo(this)
         return Unit
     }
 
     /** Ends a drag; with fling the velocity carries on by its exponential decay distance (v / 4.2). */
-    fun settle(velocity: Long, fling: Boolean, cont: Cont): Any? {
+    fun settle(velocity: Long, fling: Boolean, cont: Continuation<Any?>): Any? {
         if (fling) scrollBy(packFloats(velocity.highFloat() / 4.2f, velocity.lowFloat() / 4.2f))
         return Unit
     }
@@ -35,13 +36,13 @@ class ScrollLogic(private val max: Long) {
 
 class ScrollNode(@JvmField val logic: ScrollLogic)
 
-class ScrollStep(@JvmField val offset: Long, completion: Cont?) {
+class ScrollStep(@JvmField val offset: Long, completion: Continuation<Any?>?) {
     fun applyTo(logic: ScrollLogic): Long = logic.scrollBy(offset)
 }
 
 object ScrollActions {
     /** Scrolls by offset; returns the consumed part as a PackedOffset. */
-    @JvmStatic fun scrollBy(logic: ScrollLogic, offset: Long, cont: Cont): Any? = PackedOffset(logic.scrollBy(offset))
+    @JvmStatic fun scrollBy(logic: ScrollLogic, offset: Long, cont: Continuation<Any?>): Any? = PackedOffset(logic.scrollBy(offset))
 }
 
 class MotionSpec(@JvmField val durationMillis: Long, @JvmField val easing: TimeInterpolator)
@@ -55,7 +56,7 @@ class Animator(@JvmField @Volatile var value: Long) {
     companion object {
         /** Moves value to target along spec, a frame each 16 ms; defaults bits 2 and 3 leave out start velocity and frame block. */
         @JvmStatic
-        fun animate(animator: Animator, target: PackedOffset, spec: MotionSpec, cont: Cont, defaults: Int): Any? = callSuspend(cont) {
+        fun animate(animator: Animator, target: PackedOffset, spec: MotionSpec, cont: Continuation<Any?>, defaults: Int): Any? = callSuspend(cont) {
             val from = animator.value
             val start = System.nanoTime()
             do {

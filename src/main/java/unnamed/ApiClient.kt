@@ -24,13 +24,13 @@ class ApiRequest(
     @JvmField val method: String,
     @JvmField val token: String?,
     @JvmField val payload: JSONObject?,
-    completion: Resumption<Any?>?,
+    completion: Continuation<Any?>?,
 ) : SuspendLambdaBase(2, completion), BinaryBlock {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(first: Any?, second: Any?): Any? =
-        (create(second as Resumption<Any?>?, first) as ApiRequest).invokeSuspend(UnitValue.VALUE)
+        (create(second as Continuation<Any?>?, first) as ApiRequest).invokeSuspend(Unit)
 
-    override fun create(completion: Resumption<Any?>?, value: Any?): Resumption<Any?> =
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> =
         ApiRequest(server, path, method, token, payload, completion)
 
     override fun invokeSuspend(result: Any?): Any? {

@@ -11,26 +11,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-// Names the code uses for Kotlin's coroutine machinery.
-typealias Cont = Continuation<Any?>
-typealias Resumption<T> = Continuation<T>
-typealias SuspendCont = Continuation<Any?>
-typealias TaskScope = CoroutineScope
-typealias TaskHandle = Job
-
-object CoroutineState {
-    @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
-
-object Suspension {
-    @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
-
-object UnitValue {
-    @JvmField val INSTANCE: Unit = Unit
-    @JvmField val VALUE: Unit = Unit
-}
-
 /** A failed outcome handed to invokeSuspend in place of a value. */
 class ResultFailure(@JvmField val exception: Throwable)
 
@@ -87,20 +67,20 @@ abstract class SuspendLambdaBase(@JvmField val arity: Int, @JvmField val complet
 
     abstract fun invokeSuspend(result: Any?): Any?
 
-    open fun create(completion: Resumption<Any?>?, value: Any?): Resumption<Any?> =
+    open fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> =
         throw UnsupportedOperationException("create has not been overridden")
 
     override fun resumeWith(result: Result<Any?>) = resumeStep(result, completion, ::invokeSuspend)
 }
 
 /** A suspend function object with a non-null completion. */
-abstract class SuspendFunctionBase(@JvmField val completion: Cont?) : Continuation<Any?> {
+abstract class SuspendFunctionBase(@JvmField val completion: Continuation<Any?>?) : Continuation<Any?> {
     override val context: CoroutineContext
         get() = completion?.context ?: EmptyCoroutineContext
 
     abstract fun invokeSuspend(result: Any?): Any?
 
-    open fun create(completion: Cont, value: Any?): Cont =
+    open fun create(completion: Continuation<Any?>, value: Any?): Continuation<Any?> =
         throw UnsupportedOperationException("create has not been overridden")
 
     override fun resumeWith(result: Result<Any?>) = resumeStep(result, completion, ::invokeSuspend)
@@ -110,7 +90,7 @@ abstract class SuspendFunctionBase(@JvmField val completion: Cont?) : Continuati
  * The resumable call of a suspend function: resuming stores the result, sets the sign bit on label
  * and runs the function again with this call.
  */
-abstract class ResumableCall(completion: Cont?) : SuspendFunctionBase(completion) {
+abstract class ResumableCall(completion: Continuation<Any?>?) : SuspendFunctionBase(completion) {
     @JvmField var label = 0
     @JvmField var result: Any? = null
 
@@ -135,7 +115,7 @@ interface EventCallback {
 object Launcher {
     /** Starts block as a coroutine in scope; bit 0 of defaults means no context was given. */
     @JvmStatic
-    fun launch(scope: TaskScope, context: CoroutineContext?, block: Any, defaults: Int): TaskHandle =
+    fun launch(scope: CoroutineScope, context: CoroutineContext?, block: Any, defaults: Int): Job =
         scope.launch(if (defaults and 1 != 0 || context == null) EmptyCoroutineContext else context,
             block = block as suspend CoroutineScope.() -> Unit)
 }

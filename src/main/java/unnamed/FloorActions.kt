@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.widget.Toast
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** The floor screen's model: the screen's requests go through its client. */
@@ -33,7 +34,7 @@ object ErrorText {
  * cleared and the feedback sink is told, in the screen's scope.
  */
 class LineResultHandler(
-    @JvmField val scope: TaskScope,
+    @JvmField val scope: CoroutineScope,
     @JvmField val feedback: FeedbackSink,
     @JvmField val model: FloorScreenModel,
     @JvmField val inputState: StateCell,

@@ -1,14 +1,18 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Waits for a first down, then waits out a timeout. If the timeout expires while the pointer is
  * still down, it launches LongPressBlock on dispatcher, waits for the up and consumes it. The flag
  * is reset on every exit after the timeout wait starts.
  */
 class FlowCollectorJob(
-    @JvmField val dispatcher: TaskScope,
+    @JvmField val dispatcher: CoroutineScope,
     @JvmField val sourceFlow: PressHandler,
-    completion: Cont?
+    completion: Continuation<Any?>?
 ) : SuspendFunctionBase(completion), Callback2 {
     @JvmField
     var state: FlagState? = null
@@ -23,10 +27,10 @@ class FlowCollectorJob(
 
     override fun invoke(value: Any?, completion: Any?): Any? {
         val scope = value as GestureScope
-        return (create(completion as Cont, scope) as FlowCollectorJob).invokeSuspend(UnitValue.INSTANCE)
+        return (create(completion as Continuation<Any?>, scope) as FlowCollectorJob).invokeSuspend(Unit)
     }
 
-    override fun create(completion: Cont, value: Any?): Cont =
+    override fun create(completion: Continuation<Any?>, value: Any?): Continuation<Any?> =
         FlowCollectorJob(dispatcher, sourceFlow, completion).also { it.input = value }
 
     /**
@@ -36,7 +40,6 @@ class FlowCollectorJob(
     override fun invokeSuspend(result: Any?): Any? {
         var value = result
         val step = this.label.toInt()
-        val suspended = CoroutineState.COROUTINE_SUSPENDED
         lateinit var flag: FlagState
         run released@{
             lateinit var source: GestureScope
@@ -92,15 +95,15 @@ class FlowCollectorJob(
                         timestamp = start
                         this.label = 1
                         val next = GestureUtil.awaitFirstDown(source, this, 1)
-                        if (next === suspended) {
-                            return suspended
+                        if (next === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                         value = next
                     }
                     val type = (value as PointerChange).type
                     // Only change types 1 and 3 go on. Any other first event ends the gesture.
                     if (type != 1 && type != 3) {
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                     try {
                         val block = TimeoutBlock(currentPhase, null, 0)
@@ -110,8 +113,8 @@ class FlowCollectorJob(
                         this.label = 2
                         // Completing normally means the pointer ended within the timeout, and the
                         // flag is reset. GestureTimeout takes the long-press path.
-                        if (source.withTimeout(start, block, this) === suspended) {
-                            return suspended
+                        if (source.withTimeout(start, block, this) === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                     } catch (e: GestureTimeout) {
                         return@cancelled
@@ -121,7 +124,7 @@ class FlowCollectorJob(
                     }
                 }
                 flag.update(null, false)
-                return UnitValue.INSTANCE
+                return Unit
             }
             // The timeout ran out while the pointer was still down.
             try {
@@ -134,8 +137,8 @@ class FlowCollectorJob(
                 phase = null
                 this.label = 3
                 value = GestureUtil.waitForUp(source, currentPhase, this)
-                if (value === suspended) {
-                    return suspended
+                if (value === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
             } catch (e: Throwable) {
                 flag.update(null, false)
@@ -149,6 +152,6 @@ class FlowCollectorJob(
             throw e
         }
         flag.update(null, false)
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -12,6 +12,8 @@ import android.util.Log
 import com.google.firebase.messaging.FirebaseMessaging
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import org.json.JSONObject
 
 /**
@@ -146,7 +148,7 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
         context: Context,
         settings: PushSettings,
         client: ApiClient,
-        continuation: SuspendCont
+        continuation: Continuation<Any?>
     ): Any? {
         var pushSettings = settings
         var apiClient = client
@@ -160,13 +162,12 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
             call = RegisterDeviceCall(this, continuation, context, settings, client)
         }
         var value = call.result
-        val suspended = CoroutineState.COROUTINE_SUSPENDED
         val label = call.label
         if (label != 0) {
             if (label != 1) {
                 if (label == 2) {
                     ResultUtil.throwOnFailure(value)
-                    return UnitValue.INSTANCE
+                    return Unit
                 }
                 EventCallback.fail("call to 'resume' before 'invoke' with coroutine")
                 return null
@@ -180,7 +181,7 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
             // the call without a token.
             initFirebase(context)
             if (!pushSettings.isEnabled()) {
-                return UnitValue.INSTANCE
+                return Unit
             }
             val instance = synchronized(FirebaseMessaging::class.java) {
                 FirebaseMessaging.getInstance(AppHandle.getDefault())
@@ -215,27 +216,27 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
             instance.f.execute(TokenTask(instance, source, 1))
             source.task.addListener(ResumeListener(cancellable))
             value = cancellable.getResult()
-            if (value === suspended) {
-                return suspended
+            if (value === COROUTINE_SUSPENDED) {
+                return COROUTINE_SUSPENDED
             }
         }
         // A null token ends the call without uploading.
-        val token = value as String? ?: return UnitValue.INSTANCE
+        val token = value as String? ?: return Unit
         // The fields are cleared before the upload so the call no longer holds them.
         call.settings = null
         call.client = null
         call.label = 2
-        if (uploadPushToken(pushSettings, apiClient, token, call) === suspended) {
-            return suspended
+        if (uploadPushToken(pushSettings, apiClient, token, call) === COROUTINE_SUSPENDED) {
+            return COROUTINE_SUSPENDED
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     fun uploadPushToken(
         settings: PushSettings,
         client: ApiClient,
         token: String,
-        continuation: SuspendCont
+        continuation: Continuation<Any?>
     ): Any? {
         var pushSettings = settings
         var pushToken = token
@@ -249,7 +250,6 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
         }
         var value = call.result
         val label = call.label
-        val unit = UnitValue.INSTANCE
         if (label != 0) {
             if (label != 1) {
                 EventCallback.fail("call to 'resume' before 'invoke' with coroutine")
@@ -262,7 +262,7 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
             ResultUtil.throwOnFailure(value)
             // Skip the upload when the server already has this token.
             if (pushToken == pushSettings.preferences.getString("push", null)) {
-                return unit
+                return Unit
             }
             call.settings = pushSettings
             call.token = pushToken
@@ -272,9 +272,8 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
                 "/floor/device",
                 JSONObject().put("platform", "fcm").put("token", pushToken), call
             )
-            val suspended = CoroutineState.COROUTINE_SUSPENDED
-            if (value === suspended) {
-                return suspended
+            if (value === COROUTINE_SUSPENDED) {
+                return COROUTINE_SUSPENDED
             }
         }
         // The token is stored only after a successful response, so a failed upload is retried on
@@ -285,13 +284,13 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
             editor.putString("push", pushToken)
             editor.apply()
         }
-        return unit
+        return Unit
     }
 
     fun unregisterDevice(
         context: Context,
         client: ApiClient,
-        continuation: SuspendCont
+        continuation: Continuation<Any?>
     ): Any? {
         val call: UnregisterDeviceCall
         if (continuation is UnregisterDeviceCall && (continuation.label and Int.MIN_VALUE) != 0) {
@@ -301,7 +300,6 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
             call = UnregisterDeviceCall(this, continuation, context, client)
         }
         val value = call.result
-        val suspended = CoroutineState.COROUTINE_SUSPENDED
         val label = call.label
         if (label != 0) {
             if (label != 1) {
@@ -314,8 +312,8 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
             call.label = 1
             // The DELETE result is not checked. Local token removal proceeds whatever the server
             // answered.
-            if (client.request("DELETE", "/floor/device", null, call) === suspended) {
-                return suspended
+            if (client.request("DELETE", "/floor/device", null, call) === COROUTINE_SUSPENDED) {
+                return COROUTINE_SUSPENDED
             }
         }
         // The local step is skipped when no Firebase app is initialised, and any exception in it
@@ -337,7 +335,7 @@ open class PlatformHelper(@JvmField val variant: Byte) : ComponentFactory, Platf
                 // Removing the local token is best effort.
             }
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     override fun toString(): String {

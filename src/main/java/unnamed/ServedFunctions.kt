@@ -2,13 +2,12 @@ package unnamed
 
 import java.io.OutputStream
 import java.nio.charset.Charset
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
 // Short names the code uses for served Kotlin and JDK functions, and the resumable call of VenueAppHelper.e.
 
-typealias rs = Cont
 typealias o70 = kotlinx.coroutines.flow.FlowCollector<Any?>
-typealias du = Suspension
 
 /** generateSequence: seed, then next of each element until null. */
 object ok1 {
@@ -45,10 +44,6 @@ object vc {
         source.copyInto(destination, destinationOffset, startIndex, endIndex)
 }
 
-object tz1 {
-    @JvmField val a: Unit = Unit
-}
-
 object u82 {
     @JvmStatic fun h(result: Any?) = ResultUtil.throwOnFailure(result)
 }
@@ -69,7 +64,7 @@ object lh2 {
 }
 
 /** The resumable call of VenueAppHelper.e: its safe collector (i), result (j) and label (l). */
-class r(@JvmField val owner: VenueAppHelper, completion: rs?) : SuspendFunctionBase(completion) {
+class r(@JvmField val owner: VenueAppHelper, completion: Continuation<Any?>?) : SuspendFunctionBase(completion) {
     @JvmField var j: Any? = null
     @JvmField var l = 0
     lateinit var i: ts

@@ -3,6 +3,8 @@ package unnamed
 import android.os.Looper
 import android.view.ActionMode
 import android.view.View
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import org.json.JSONObject
 
 /**
@@ -14,7 +16,7 @@ import org.json.JSONObject
 class SuspendBlock(
     @JvmField val first: Any?,
     @JvmField val second: Any?,
-    completion: Cont?,
+    completion: Continuation<Any?>?,
     @JvmField val kind: Byte
 ) : SuspendLambdaBase(1, completion), Callback {
     @JvmField
@@ -25,13 +27,12 @@ class SuspendBlock(
      * rebuilt as 3.
      */
     override fun invoke(value: Any?): Any? {
-        val unit = UnitValue.INSTANCE
-        val completion = value as Cont
+        val completion = value as Continuation<Any?>
         return when (kind.toInt()) {
-            2 -> SuspendBlock(first as ModalHost, second as PendingModal, completion, 2).invokeSuspend(unit)
-            0 -> SuspendBlock(first as ObservedState, second as StateCallback, completion, 0).invokeSuspend(unit)
-            1 -> SuspendBlock(first as ToolbarController, second as MenuRequest, completion, 1).invokeSuspend(unit)
-            else -> SuspendBlock(first as CallHistoryModel, second as HistoryState, completion, 3).invokeSuspend(unit)
+            2 -> SuspendBlock(first as ModalHost, second as PendingModal, completion, 2).invokeSuspend(Unit)
+            0 -> SuspendBlock(first as ObservedState, second as StateCallback, completion, 0).invokeSuspend(Unit)
+            1 -> SuspendBlock(first as ToolbarController, second as MenuRequest, completion, 1).invokeSuspend(Unit)
+            else -> SuspendBlock(first as CallHistoryModel, second as HistoryState, completion, 3).invokeSuspend(Unit)
         }
     }
 
@@ -53,8 +54,6 @@ class SuspendBlock(
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = CoroutineState.COROUTINE_SUSPENDED
-        val unit = UnitValue.INSTANCE
         when (kind.toInt()) {
             2 -> {
                 val modal = second as PendingModal
@@ -74,8 +73,8 @@ class SuspendBlock(
                         // current holds the modal for exactly as long as its result is awaited.
                         current.setValue(modal)
                         started = true
-                        if (modal.result.await(this) === suspended) {
-                            return suspended
+                        if (modal.result.await(this) === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                     } catch (e: Throwable) {
                         current.setValue(null)
@@ -94,8 +93,8 @@ class SuspendBlock(
                     val reader = ValueReader(state, 2)
                     val action = CollectAction(second as StateCallback, state, null, 3)
                     started = true
-                    if (Flows.collect(reader, action, this) === suspended) {
-                        return suspended
+                    if (Flows.collect(reader, action, this) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
             }
@@ -137,15 +136,15 @@ class SuspendBlock(
                     } else {
                         // Type 1 is ActionMode.TYPE_FLOATING. If no mode starts, the block returns
                         // without waiting and without calling finish.
-                        val mode: ActionMode = view.startActionMode(FloatingActionModeCallback(callback), 1) ?: return unit
+                        val mode: ActionMode = view.startActionMode(FloatingActionModeCallback(callback), 1) ?: return Unit
                         host.actionMode = mode
                     }
                     try {
                         started = true
                         // The toolbar stays until the signal completes. finish runs on both normal
                         // completion and failure.
-                        if (signal.deferred.await(this) === suspended) {
-                            return suspended
+                        if (signal.deferred.await(this) === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                     } catch (e: Throwable) {
                         finish(host, status, view)
@@ -165,8 +164,8 @@ class SuspendBlock(
                     val client = model.api as ApiClient
                     started = true
                     response = client.request("GET", "/floor/calls?history=1", null, this)
-                    if (response === suspended) {
-                        return suspended
+                    if (response === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
 
@@ -183,6 +182,6 @@ class SuspendBlock(
                 }
             }
         }
-        return unit
+        return Unit
     }
 }

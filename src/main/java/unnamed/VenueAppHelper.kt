@@ -34,6 +34,8 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 import java.util.concurrent.locks.ReadWriteLock
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
  * The type of value depends on which constructor ran, and type records that choice. Every method
@@ -372,7 +374,7 @@ class VenueAppHelper :
         }
     }
 
-    override fun e(collector: o70, completion: rs): Any? {
+    override fun e(collector: o70, completion: Continuation<Any?>): Any? {
         val continuation: r
         val pending = completion as? r
         // A set sign bit in label means this call resumes an existing continuation. It is cleared
@@ -384,7 +386,6 @@ class VenueAppHelper :
             continuation = r(this, completion)
         }
         val result = continuation.j
-        val unit = tz1.a
         val safeCollector: ts
         when (continuation.l) {
             0 -> {
@@ -401,9 +402,8 @@ class VenueAppHelper :
                     created.r()
                     throw e
                 }
-                val suspended = du.COROUTINE_SUSPENDED
-                if (outcome === suspended) {
-                    return suspended
+                if (outcome === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
                 safeCollector = created
             }
@@ -423,7 +423,7 @@ class VenueAppHelper :
             }
         }
         safeCollector.r()
-        return unit
+        return Unit
     }
 
     override fun g(di: di2) {

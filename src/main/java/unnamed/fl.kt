@@ -1,5 +1,10 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
 /**
  * Each emitted item is handled by the branch chosen by kind, and the four constructor fields are
  * cast to different types per kind. Kind 0 relaunches a child per item, kind 1 shows or hides an
@@ -12,7 +17,7 @@ class ScopedFlow(
     @JvmField val accumulator: Any?,
     @JvmField val kind: Byte
 ) : ValueCollector {
-    override fun emit(item: Any?, continuation: Resumption<Any?>?): Any? {
+    override fun emit(item: Any?, continuation: Continuation<Any?>?): Any? {
         val emit = kind
         val acc = accumulator
         val ctx = audioContext
@@ -45,14 +50,14 @@ class ScopedFlow(
                 } else {
                     ResultChecks.throwIfFailed(res)
                     // Cancel previous
-                    val prev = (scope as ObjectHolder).value as TaskHandle?
+                    val prev = (scope as ObjectHolder).value as Job?
                     if (prev != null) {
                         prev.cancel(FlowCancelledException("Child of the scoped flow was cancelled", 0.toByte()))
                         s.collector = this
                         s.value = current
                         s.label = 1
                         val r = prev.join(s)
-                        if (r == Suspension.COROUTINE_SUSPENDED) return r
+                        if (r == COROUTINE_SUSPENDED) return r
                     }
                 }
                 val provider = LatestCollectBlock(
@@ -61,8 +66,8 @@ class ScopedFlow(
                     current,
                     null
                 )
-                (self.voiceScope as ObjectHolder).value = Launcher.launch(self.audioContext as TaskScope, null, provider, 1)
-                UnitValue.VALUE
+                (self.voiceScope as ObjectHolder).value = Launcher.launch(self.audioContext as CoroutineScope, null, provider, 1)
+                Unit
             }
             1.toByte() -> {
                 val gate = item as Boolean
@@ -77,7 +82,7 @@ class ScopedFlow(
                 } else {
                     Overlays.hide(s2)
                 }
-                UnitValue.VALUE
+                Unit
             }
             else -> {
                 val state = item as UserInteraction
@@ -115,7 +120,7 @@ class ScopedFlow(
                 }
                 // The redraw happens only when at least one flag actually changed.
                 if (dirty) Redraw.invalidate(s)
-                UnitValue.VALUE
+                Unit
             }
         }
     }

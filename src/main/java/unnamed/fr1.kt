@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.Context
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 import org.json.JSONObject
 
@@ -39,7 +42,7 @@ class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
         loadingState: StateCell,
         selectionState: StateCell,
         errorState: StateCell,
-        completion: Resumption<Any?>?
+        completion: Continuation<Any?>?
     ) : super(2, completion) {
         kind = 2
         api = client
@@ -57,13 +60,13 @@ class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
     constructor(
         model: FloorScreenModel,
         line: DeliveryLine,
-        scope: TaskScope,
+        scope: CoroutineScope,
         feedback: FeedbackSink,
         inputState: StateCell,
         loadingState: StateCell,
         context: Context,
         message: String?,
-        completion: Resumption<Any?>?,
+        completion: Continuation<Any?>?,
         kind: Byte
     ) : super(2, completion) {
         this.kind = kind
@@ -79,24 +82,23 @@ class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(first: Any?, second: Any?): Any? {
-        val a = UnitValue.VALUE
-        val scope = first as TaskScope?
-        val completion = second as Resumption<Any?>?
+        val scope = first as CoroutineScope?
+        val completion = second as Continuation<Any?>?
         return when (kind) {
             // Every invocation runs a fresh copy built by create, so this instance's fields are
             // never advanced.
-            0.toByte() -> (create(completion, scope) as FloorRequestTask).invokeSuspend(a)
-            1.toByte() -> (create(completion, scope) as FloorRequestTask).invokeSuspend(a)
-            else -> (create(completion, scope) as FloorRequestTask).invokeSuspend(a)
+            0.toByte() -> (create(completion, scope) as FloorRequestTask).invokeSuspend(Unit)
+            1.toByte() -> (create(completion, scope) as FloorRequestTask).invokeSuspend(Unit)
+            else -> (create(completion, scope) as FloorRequestTask).invokeSuspend(Unit)
         }
     }
 
-    override fun create(completion: Resumption<Any?>?, value: Any?): Resumption<Any?> {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         return when (kind) {
             0.toByte() -> FloorRequestTask(
                 api as FloorScreenModel,
                 payload as DeliveryLine,
-                target as TaskScope,
+                target as CoroutineScope,
                 output as FeedbackSink,
                 inputState,
                 loadingState,
@@ -108,7 +110,7 @@ class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
             1.toByte() -> FloorRequestTask(
                 api as FloorScreenModel,
                 payload as DeliveryLine,
-                target as TaskScope,
+                target as CoroutineScope,
                 output as FeedbackSink,
                 inputState,
                 loadingState,
@@ -139,7 +141,6 @@ class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val a = UnitValue.VALUE
         var response = result
         when (kind) {
             0.toByte() -> {
@@ -182,11 +183,11 @@ class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
                     )
                     // On suspension the response arrives later through another invokeSuspend call,
                     // which takes the resumed branch.
-                    if (response == Suspension.COROUTINE_SUSPENDED) return Suspension.COROUTINE_SUSPENDED
+                    if (response == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     owner = scope
                 }
                 val config = LineResultHandler(
-                    target as TaskScope,
+                    target as CoroutineScope,
                     output as FeedbackSink,
                     scope,
                     inputState,
@@ -194,7 +195,7 @@ class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
                     0.toByte()
                 )
                 ResponseHandling.handle(owner, ctx, msg, response as ApiResponse, config)
-                return a
+                return Unit
             }
             1.toByte() -> {
                 val scope = api as FloorScreenModel
@@ -222,11 +223,11 @@ class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
                     resumed = true
                     // DELETE sends no body.
                     response = client.request("DELETE", "/floor/lines/$lineId", null, this)
-                    if (response == Suspension.COROUTINE_SUSPENDED) return Suspension.COROUTINE_SUSPENDED
+                    if (response == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     owner = scope
                 }
                 val config = LineResultHandler(
-                    target as TaskScope,
+                    target as CoroutineScope,
                     output as FeedbackSink,
                     scope,
                     inputState,
@@ -234,11 +235,11 @@ class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
                     1.toByte()
                 )
                 ResponseHandling.handle(owner, ctx, msg, response as ApiResponse, config)
-                return a
+                return Unit
             }
             else -> {
                 val errorState = output as StateCell
-                val scope = savedOwner as TaskScope?
+                val scope = savedOwner as CoroutineScope?
                 val resumedNow = resumed
                 if (resumedNow) {
                     if (!resumedNow) {
@@ -261,7 +262,7 @@ class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
                         JSONObject().put("staffId", staffId).put("pin", pin),
                         this
                     )
-                    if (response == Suspension.COROUTINE_SUSPENDED) return Suspension.COROUTINE_SUSPENDED
+                    if (response == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 }
                 val reply = response as ApiResponse
                 // Loading is cleared before any branch runs, so every completed response ends the
@@ -285,7 +286,7 @@ class FloorRequestTask : SuspendLambdaBase, BinaryBlock {
                     val fallback = payload as String?
                     errorState.value = (if (parsed is ResultFailure) fallback else parsed) as String?
                 }
-                return a
+                return Unit
             }
         }
     }

@@ -1,5 +1,10 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
 /**
  * Kind 0 waits for a job and then emits a press and its release. Kind 1 runs the pending step, if
  * any, and then dispatches. Any other kind cancels the press held in a cell and then emits and
@@ -22,7 +27,7 @@ class ItemEmitter : SuspendLambdaBase, BinaryBlock {
         position: Long,
         dispatcher: Dispatcher,
         request: DispatchRequest,
-        completion: Resumption<Any?>?
+        completion: Continuation<Any?>?
     ) : super(2, completion) {
         kind = 1
         state = coordinator
@@ -35,7 +40,7 @@ class ItemEmitter : SuspendLambdaBase, BinaryBlock {
         source: Any?,
         position: Long,
         sink: InteractionSink?,
-        completion: Resumption<Any?>?,
+        completion: Continuation<Any?>?,
         kind: Byte
     ) : super(2, completion) {
         this.kind = kind
@@ -46,19 +51,18 @@ class ItemEmitter : SuspendLambdaBase, BinaryBlock {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(first: Any?, second: Any?): Any? {
-        val c = UnitValue.VALUE
-        val scope = first as TaskScope?
-        val completion = second as Resumption<Any?>?
+        val scope = first as CoroutineScope?
+        val completion = second as Continuation<Any?>?
         return when (kind) {
-            0.toByte() -> (create(completion, scope) as ItemEmitter).invokeSuspend(c)
-            1.toByte() -> (create(completion, scope) as ItemEmitter).invokeSuspend(c)
-            else -> (create(completion, scope) as ItemEmitter).invokeSuspend(c)
+            0.toByte() -> (create(completion, scope) as ItemEmitter).invokeSuspend(Unit)
+            1.toByte() -> (create(completion, scope) as ItemEmitter).invokeSuspend(Unit)
+            else -> (create(completion, scope) as ItemEmitter).invokeSuspend(Unit)
         }
     }
 
-    override fun create(completion: Resumption<Any?>?, value: Any?): Resumption<Any?> {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         return when (kind) {
-            0.toByte() -> ItemEmitter(source as TaskHandle, position, sink as InteractionSink?, completion, 0.toByte())
+            0.toByte() -> ItemEmitter(source as Job, position, sink as InteractionSink?, completion, 0.toByte())
             1.toByte() -> ItemEmitter(
                 state as Coordinator,
                 position,
@@ -71,7 +75,6 @@ class ItemEmitter : SuspendLambdaBase, BinaryBlock {
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val c = UnitValue.VALUE
         when (kind) {
             0.toByte() -> {
                 // Waits for the given job, then emits a press followed by its release
@@ -88,14 +91,14 @@ class ItemEmitter : SuspendLambdaBase, BinaryBlock {
                         0.toByte() -> {
                             ResultChecks.throwIfFailed(result)
                             label = 1
-                            if ((source as TaskHandle).join(this) == Suspension.COROUTINE_SUSPENDED) {
-                                return Suspension.COROUTINE_SUSPENDED
+                            if ((source as Job).join(this) == COROUTINE_SUSPENDED) {
+                                return COROUTINE_SUSPENDED
                             }
                         }
                         1.toByte() -> ResultChecks.throwIfFailed(result)
                         3.toByte() -> {
                             ResultChecks.throwIfFailed(result)
-                            return c
+                            return Unit
                         }
                         else -> {
                             Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
@@ -109,16 +112,16 @@ class ItemEmitter : SuspendLambdaBase, BinaryBlock {
                     // after a suspension.
                     state = release
                     label = 2
-                    if (ch.emit(press, this) == Suspension.COROUTINE_SUSPENDED) return Suspension.COROUTINE_SUSPENDED
+                    if (ch.emit(press, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 }
                 // state is cleared before the final emit, so nothing is held once the release is
                 // out.
                 state = null
                 label = 3
-                if (ch.emit(release, this) != Suspension.COROUTINE_SUSPENDED) {
-                    return c
+                if (ch.emit(release, this) != COROUTINE_SUSPENDED) {
+                    return Unit
                 }
-                return Suspension.COROUTINE_SUSPENDED
+                return COROUTINE_SUSPENDED
             }
             1.toByte() -> {
                 val step = label
@@ -126,7 +129,7 @@ class ItemEmitter : SuspendLambdaBase, BinaryBlock {
                     if (step != 1.toByte()) {
                         if (step == 2.toByte()) {
                             ResultChecks.throwIfFailed(result)
-                            return c
+                            return Unit
                         }
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
@@ -139,18 +142,18 @@ class ItemEmitter : SuspendLambdaBase, BinaryBlock {
                     val feed = (state as Coordinator).pending
                     if (feed != null) {
                         label = 1
-                        if (PendingStep(feed.target, this, 0.toByte()).invokeSuspend(c) == Suspension.COROUTINE_SUSPENDED) {
-                            return Suspension.COROUTINE_SUSPENDED
+                        if (PendingStep(feed.target, this, 0.toByte()).invokeSuspend(Unit) == COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                     }
                 }
                 val upstream = source as Dispatcher
                 val downstream = sink as DispatchRequest
                 label = 2
-                if (upstream.dispatch(downstream, this) != Suspension.COROUTINE_SUSPENDED) {
-                    return c
+                if (upstream.dispatch(downstream, this) != COROUTINE_SUSPENDED) {
+                    return Unit
                 }
-                return Suspension.COROUTINE_SUSPENDED
+                return COROUTINE_SUSPENDED
             }
             else -> {
                 // Cancels the press held in the state cell, then emits and stores a new one
@@ -163,7 +166,7 @@ class ItemEmitter : SuspendLambdaBase, BinaryBlock {
                             val press = state as PressStart
                             ResultChecks.throwIfFailed(result)
                             cell.value = press
-                            return c
+                            return Unit
                         }
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
@@ -183,8 +186,8 @@ class ItemEmitter : SuspendLambdaBase, BinaryBlock {
                             // can clear it on resumption.
                             state = cell
                             label = 1
-                            if (ch.emit(cancel, this) == Suspension.COROUTINE_SUSPENDED) {
-                                return Suspension.COROUTINE_SUSPENDED
+                            if (ch.emit(cancel, this) == COROUTINE_SUSPENDED) {
+                                return COROUTINE_SUSPENDED
                             }
                         }
                         cell.value = null
@@ -194,14 +197,14 @@ class ItemEmitter : SuspendLambdaBase, BinaryBlock {
                 if (ch != null) {
                     state = press
                     label = 2
-                    if (ch.emit(press, this) == Suspension.COROUTINE_SUSPENDED) {
-                        return Suspension.COROUTINE_SUSPENDED
+                    if (ch.emit(press, this) == COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                 }
                 // The cell takes the new press only after its emit finished. The label 2 branch
                 // does the same after a suspension.
                 cell.value = press
-                return c
+                return Unit
             }
         }
     }

@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Loads a list from the source and stores its summary in the target cell. Any failure stores null
  * instead of throwing.
@@ -12,25 +16,25 @@ class ResultLoader : SuspendLambdaBase, BinaryBlock {
     @JvmField val source: ListSource
     @JvmField val target: StateCell
 
-    constructor(source: ListSource, target: StateCell, completion: Resumption<Any?>?) : super(2, completion) {
+    constructor(source: ListSource, target: StateCell, completion: Continuation<Any?>?) : super(2, completion) {
         this.source = source
         this.target = target
     }
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(first: Any?, second: Any?): Any? {
-        val scope = first as TaskScope?
-        return (create(second as Resumption<Any?>?, scope) as ResultLoader).invokeSuspend(UnitValue.VALUE)
+        val scope = first as CoroutineScope?
+        return (create(second as Continuation<Any?>?, scope) as ResultLoader).invokeSuspend(Unit)
     }
 
-    override fun create(completion: Resumption<Any?>?, value: Any?): Resumption<Any?> {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         val loader = ResultLoader(source, target, completion)
         loader.scope = value
         return loader
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val scope = this.scope as TaskScope?
+        val scope = this.scope as CoroutineScope?
         val resumedNow = resumed
         var value = result
         var failure: Throwable? = null
@@ -66,8 +70,8 @@ class ResultLoader : SuspendLambdaBase, BinaryBlock {
                 failure = e
             }
             if (failure == null) {
-                if (loaded == Suspension.COROUTINE_SUSPENDED) {
-                    return Suspension.COROUTINE_SUSPENDED
+                if (loaded == COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
                 value = loaded
             }
@@ -84,6 +88,6 @@ class ResultLoader : SuspendLambdaBase, BinaryBlock {
             }
         }
         cell.value = (if (outcome !is ResultFailure) outcome else null) as ListSummary?
-        return UnitValue.VALUE
+        return Unit
     }
 }

@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Kind 0 scrolls by offset at user-input priority, kind 1 settles at offset, kind 2 scrolls by a
  * packed offset, and any other kind animates the animator to offset.
@@ -10,46 +14,45 @@ class InputDispatcher : SuspendLambdaBase, BinaryBlock {
     @JvmField val target: Any?
     @JvmField var offset: Long = 0L
 
-    constructor(kind: Byte, offset: Long, completion: Resumption<Any?>?, target: Any?) : super(2, completion) {
+    constructor(kind: Byte, offset: Long, completion: Continuation<Any?>?, target: Any?) : super(2, completion) {
         this.kind = kind
         this.target = target
         this.offset = offset
     }
 
-    constructor(node: ScrollNode, completion: Resumption<Any?>?) : super(2, completion) {
+    constructor(node: ScrollNode, completion: Continuation<Any?>?) : super(2, completion) {
         kind = 2
         target = node
     }
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(first: Any?, second: Any?): Any? {
-        val a = UnitValue.VALUE
         return when (kind) {
             0.toByte() -> {
-                val scope = first as TaskScope?
-                (create(second as Resumption<Any?>?, scope) as InputDispatcher).invokeSuspend(a)
+                val scope = first as CoroutineScope?
+                (create(second as Continuation<Any?>?, scope) as InputDispatcher).invokeSuspend(Unit)
             }
             1.toByte() -> {
-                val scope = first as TaskScope?
-                (create(second as Resumption<Any?>?, scope) as InputDispatcher).invokeSuspend(a)
+                val scope = first as CoroutineScope?
+                (create(second as Continuation<Any?>?, scope) as InputDispatcher).invokeSuspend(Unit)
             }
             2.toByte() -> {
                 // Kind 2 takes its offset from the first argument on every call, not from this
                 // instance.
                 val packed = (first as PackedOffset).packed
-                val completion = second as Resumption<Any?>?
+                val completion = second as Continuation<Any?>?
                 val task = InputDispatcher(target as ScrollNode, completion)
                 task.offset = packed
-                task.invokeSuspend(a)
+                task.invokeSuspend(Unit)
             }
             else -> {
-                val scope = first as TaskScope?
-                (create(second as Resumption<Any?>?, scope) as InputDispatcher).invokeSuspend(a)
+                val scope = first as CoroutineScope?
+                (create(second as Continuation<Any?>?, scope) as InputDispatcher).invokeSuspend(Unit)
             }
         }
     }
 
-    override fun create(completion: Resumption<Any?>?, value: Any?): Resumption<Any?> {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         return when (kind) {
             0.toByte() -> InputDispatcher(0.toByte(), offset, completion, target as ScrollNode)
             1.toByte() -> InputDispatcher(1.toByte(), offset, completion, target as ScrollNode)
@@ -64,7 +67,7 @@ class InputDispatcher : SuspendLambdaBase, BinaryBlock {
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        var a: Any? = UnitValue.VALUE
+        var a: Any? = Unit
         when (kind) {
             0.toByte() -> {
                 val k = resumed
@@ -82,8 +85,8 @@ class InputDispatcher : SuspendLambdaBase, BinaryBlock {
                     // resumed is set before the call so a resumption skips straight to the result
                     // check.
                     resumed = true
-                    if (logic.scroll(InputPriority.UserInput, step, this) == Suspension.COROUTINE_SUSPENDED) {
-                        a = Suspension.COROUTINE_SUSPENDED
+                    if (logic.scroll(InputPriority.UserInput, step, this) == COROUTINE_SUSPENDED) {
+                        a = COROUTINE_SUSPENDED
                     }
                 }
                 return a
@@ -102,8 +105,8 @@ class InputDispatcher : SuspendLambdaBase, BinaryBlock {
                     val logic = (target as ScrollNode).logic
                     val current = offset
                     resumed = true
-                    if (logic.settle(current, true, this) == Suspension.COROUTINE_SUSPENDED) {
-                        a = Suspension.COROUTINE_SUSPENDED
+                    if (logic.settle(current, true, this) == COROUTINE_SUSPENDED) {
+                        a = COROUTINE_SUSPENDED
                     }
                 }
                 return a
@@ -126,8 +129,8 @@ class InputDispatcher : SuspendLambdaBase, BinaryBlock {
                     // Only kind 2 returns the call's own result. The other kinds return Unit
                     // unless they suspended.
                     value = ScrollActions.scrollBy(logic, current, this)
-                    if (value == Suspension.COROUTINE_SUSPENDED) {
-                        value = Suspension.COROUTINE_SUSPENDED
+                    if (value == COROUTINE_SUSPENDED) {
+                        value = COROUTINE_SUSPENDED
                     }
                 }
                 return value
@@ -148,8 +151,8 @@ class InputDispatcher : SuspendLambdaBase, BinaryBlock {
                     val destination = PackedOffset(current)
                     val spec = MotionSpecs.defaultSpec
                     resumed = true
-                    if (Animator.animate(animator, destination, spec, this, 12) == Suspension.COROUTINE_SUSPENDED) {
-                        a = Suspension.COROUTINE_SUSPENDED
+                    if (Animator.animate(animator, destination, spec, this, 12) == COROUTINE_SUSPENDED) {
+                        a = COROUTINE_SUSPENDED
                     }
                 }
                 return a

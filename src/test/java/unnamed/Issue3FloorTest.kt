@@ -8,6 +8,7 @@ import com.devquake.venue.server.VenueServer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -46,7 +47,7 @@ class Issue3FloorTest {
         bare.stop(0)
     }
 
-    private fun run(make: (TaskScope) -> BinaryBlock) =
+    private fun run(make: (CoroutineScope) -> BinaryBlock) =
         runBlocking { withTimeout(10000) { Launcher.launch(this, null, make(this), 1).join() } }
 
     private fun signIn(staff: Int, pin: String): List<Any?> {

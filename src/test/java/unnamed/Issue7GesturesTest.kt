@@ -104,7 +104,7 @@ class Issue7GesturesTest {
     @Test fun j26CollectContinuationRunsBothModes() = runBlocking<Unit> {
         val seen = ArrayList<Long>()
         val target = object : InputTarget {
-            override suspend fun onGesture(events: GestureScope, scope: TaskScope) {
+            override suspend fun onGesture(events: GestureScope, scope: CoroutineScope) {
                 seen += events.awaitEvent().id
             }
         }
