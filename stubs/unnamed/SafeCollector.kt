@@ -3,10 +3,11 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.flow.FlowCollector
 
 /** A flow: e hands its values to collector; completion is the caller's continuation. */
 fun interface ca1 {
-    fun e(collector: o70, completion: Continuation<Any?>): Any?
+    fun e(collector: FlowCollector<Any?>, completion: Continuation<Any?>): Any?
 }
 
 /** The body of a flow, run with the safe collector. */
@@ -15,12 +16,12 @@ fun interface ka0 {
 }
 
 /** A collector released (r) when collecting ends. */
-interface ts : o70 {
+interface ts : FlowCollector<Any?> {
     fun r()
 }
 
 /** Hands values on to a while collecting in context b; r() releases it (b becomes null). */
-class jf1(@JvmField val a: o70, @JvmField var b: CoroutineContext?) : ts {
+class jf1(@JvmField val a: FlowCollector<Any?>, @JvmField var b: CoroutineContext?) : ts {
     override suspend fun emit(value: Any?) = a.emit(value)
 
     override fun r() {

@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicReference
 import java.util.concurrent.locks.ReadWriteLock
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * The type of value depends on which constructor ran, and type records that choice. Every method
@@ -67,7 +68,7 @@ class VenueAppHelper :
                 value = newManagedValuesStore
                 if (!newManagedValuesStore.g) {
                     if (newManagedValuesStore.h) {
-                        d91.a("ManagedValuesStore tried to enter composition twice. Did you attempt to install the same store multiple times or into two compositions?")
+                        error("ManagedValuesStore tried to enter composition twice. Did you attempt to install the same store multiple times or into two compositions?")
                     }
                     newManagedValuesStore.a()
                     newManagedValuesStore.h = true
@@ -98,7 +99,7 @@ class VenueAppHelper :
                 val list = hw0(elements.size)
                 val start = list.b
                 if (start < 0) {
-                    fk.k("")
+                    throw IndexOutOfBoundsException("")
                     throw NullPointerException()
                 }
                 if (elements.isNotEmpty()) {
@@ -110,9 +111,9 @@ class VenueAppHelper :
                     }
                     val size = list.b
                     if (start != size) {
-                        vc.c(buffer, buffer, elements.size + start, start, size)
+                        buffer.copyInto(buffer, elements.size + start, start, size)
                     }
-                    vc.c(elements, buffer, start, 0, elements.size)
+                    elements.copyInto(buffer, start, 0, elements.size)
                     list.b += elements.size
                 }
                 list
@@ -226,7 +227,7 @@ class VenueAppHelper :
     fun writeCrashReport(th: Throwable, map: Map<*, *>) {
         val app = value as VenueApplication
         // The last element of the cause chain is the root cause.
-        val causes = ok1.i(th, f7(14)).iterator()
+        val causes = generateSequence(th, f7(14)).iterator()
         if (!causes.hasNext()) {
             throw NoSuchElementException("Sequence is empty.")
         }
@@ -264,8 +265,8 @@ class VenueAppHelper :
                 .put("install", string)
                 .put("at", Instant.now().toString())
                 .put("exception", rootCause.javaClass.name)
-                .put("message", ii2.a(rootCause.message ?: "", 1000))
-                .put("stack", ii2.a(stringWriter.toString(), 16000))
+                .put("message", (rootCause.message ?: "").take(1000))
+                .put("stack", stringWriter.toString().take(16000))
         val name = rootCause.javaClass.name
         val appFrames = ArrayList<StackFrame>()
         for (frame in frames) {
@@ -275,7 +276,7 @@ class VenueAppHelper :
         }
         // The fingerprint prefers the app's own frames and falls back to the whole trace.
         val sb = StringBuilder(name)
-        for (item in rm.x(5, if (!appFrames.isEmpty()) appFrames else frames)) {
+        for (item in (if (!appFrames.isEmpty()) appFrames else frames).take(5)) {
             val frame = item as StackFrame
             sb.append('|')
             sb.append(frame.className)
@@ -286,11 +287,11 @@ class VenueAppHelper :
             StringBuilder().apply {
                 // Each digest byte becomes two lowercase hex digits. Formatter treats a negative
                 // Byte as unsigned, so -1 gives "ff" and the full SHA-256 string is 64 characters.
-                for (aByte in MessageDigest.getInstance("SHA-256").digest(sb.toString().toByteArray(ll.a))) {
+                for (aByte in MessageDigest.getInstance("SHA-256").digest(sb.toString().toByteArray(Charsets.UTF_8))) {
                     append(String.format("%02x", aByte))
                 }
             }.toString()
-        val report = details.put("fingerprint", wo1.p(hex, 16))
+        val report = details.put("fingerprint", hex.take(16))
         // Caller entries are put last, so a key such as "fingerprint" or "at" replaces the
         // standard field. A non-String key or value throws ClassCastException.
         for (entry in map.entries) {
@@ -311,7 +312,7 @@ class VenueAppHelper :
         }
         val asList = Arrays.asList(*reportFiles)
         if (asList.size >= 50) {
-            for (old in rm.x(asList.size - 49, asList)) {
+            for (old in asList.take(asList.size - 49)) {
                 (old as File).delete()
             }
         }
@@ -319,10 +320,10 @@ class VenueAppHelper :
         reports.mkdirs()
         // The random suffix keeps two reports written in the same millisecond from sharing a file
         // name.
-        val reportFile = File(reports, "${System.currentTimeMillis()}-${wo1.p(UUID.randomUUID().toString(), 8)}.json")
+        val reportFile = File(reports, "${System.currentTimeMillis()}-${UUID.randomUUID().toString().take(8)}.json")
         val json = report.toString()
         FileOutputStream(reportFile).use { stream ->
-            hi2.c(stream, json, ll.a)
+            stream.write(json.toByteArray(Charsets.UTF_8))
         }
     }
 
@@ -374,7 +375,7 @@ class VenueAppHelper :
         }
     }
 
-    override fun e(collector: o70, completion: Continuation<Any?>): Any? {
+    override fun e(collector: FlowCollector<Any?>, completion: Continuation<Any?>): Any? {
         val continuation: r
         val pending = completion as? r
         // A set sign bit in label means this call resumes an existing continuation. It is cleared
@@ -389,7 +390,7 @@ class VenueAppHelper :
         val safeCollector: ts
         when (continuation.l) {
             0 -> {
-                u82.h(result)
+                ResultUtil.throwOnFailure(result)
                 val created = jf1(collector, continuation.g)
                 val outcome: Any?
                 try {
@@ -410,7 +411,7 @@ class VenueAppHelper :
             1 -> {
                 safeCollector = continuation.i
                 try {
-                    u82.h(result)
+                    ResultUtil.throwOnFailure(result)
                 } catch (e: Throwable) {
                     safeCollector.r()
                     throw e
@@ -418,7 +419,7 @@ class VenueAppHelper :
             }
             else -> {
                 // Any label other than 0 or 1 means resume was called before the first invocation.
-                fk.g("call to 'resume' before 'invoke' with coroutine")
+                error("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -577,7 +578,7 @@ class VenueAppHelper :
         if (emoji.c() == 1) {
             return oe0(true)
         }
-        val loaded = lh2.e(java.lang.Boolean.FALSE)
+        val loaded = StateFactory.create(false)
         val callback = uv(loaded, this)
         (emoji.a as ReadWriteLock).writeLock().lock()
         try {
