@@ -40,7 +40,7 @@ class MainActivity : BaseActivity() {
             override fun invoke(text: Any?): Any? = Toast.makeText(this@MainActivity, text as String?, Toast.LENGTH_SHORT).show()
         })
         pair(intent)
-        // Already paired and not pairing again: register for push (J11).
+        // Already paired and not pairing again: register for push.
         if (loading.getValue() == false && store.token.getValue() != null) scope.launch { registerPush() }
     }
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @Test
-    fun start() { // J1
+    fun start() {
         val link = System.getProperty("venue.link").orEmpty()
         val activity = startApp(link)
         assertTrue(RuntimeEnvironment.getApplication() is VenueApplication)

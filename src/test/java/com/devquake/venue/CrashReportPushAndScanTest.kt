@@ -19,11 +19,11 @@ import unnamed.vt0
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class Issue5AppTest {
+class CrashReportPushAndScanTest {
     private val app = RuntimeEnvironment.getApplication()
     private val reports = File(app.filesDir, "dq-reports")
 
-    @Test fun uncaughtExceptionLeavesReportJ14() {
+    @Test fun uncaughtExceptionLeavesReport() {
         val e = try { throw RuntimeException("outer", IllegalStateException("root")) } catch (t: Throwable) { t }
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), e)
         val r = JSONObject(reports.listFiles()!!.single().readText())
@@ -47,7 +47,7 @@ class Issue5AppTest {
 
     private fun push(vararg pairs: Pair<String, String>) = Bundle().apply { pairs.forEach { putString(it.first, it.second) } }
 
-    @Test fun pushMessageFieldsJ13() {
+    @Test fun pushMessageFields() {
         val b = push("gcm.notification.title" to "Long", "gcm.n.body" to "Short", "gcm.notification.body" to "No", "gcm.notification.e" to "1",
             "flag" to "TRUE", "n" to "12", "bad" to "1.5", "list" to "[1,\"a\"]", "broken" to "[1,", "from" to "me", "google.c.a.e" to "1")
         val h = VenueAppHelper(b)
@@ -75,7 +75,7 @@ class Issue5AppTest {
         assertNull(h.getLocalizationResourceForKey(res, app.packageName, "x"))
     }
 
-    @Test fun scanStartsScannerAndEndsEarlierScanJ15() {
+    @Test fun scanStartsScannerAndEndsEarlierScan() {
         val gms = ComponentName("com.google.android.gms", "Scan")
         shadowOf(app.packageManager).addActivityIfNotPresent(gms)
         shadowOf(app.packageManager).addIntentFilterForActivity(gms,

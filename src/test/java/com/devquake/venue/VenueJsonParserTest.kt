@@ -20,9 +20,9 @@ import unnamed.VenueJsonParser.toStringList
 import unnamed.WaiterCall
 
 @RunWith(RobolectricTestRunner::class)
-class Issue2ParserTest {
+class VenueJsonParserTest {
     @Test
-    fun readsPairingLink() { // J2
+    fun readsPairingLink() {
         assertEquals(PairingInfo("https://venue.local:8443", "ABCDEFGH23"),
             parsePairing(" devquake-venue://pair?server=venue.local:8443//&code=abcd-efgh 23 "))
         for (bad in listOf("https://pair?server=venue.local&code=ABCDEFGH23", "devquake-venue://join?server=venue.local&code=ABCDEFGH23",
@@ -31,7 +31,7 @@ class Issue2ParserTest {
     }
 
     @Test
-    fun normalizesCode() { // J2: drops '-' and whitespace, uppercases, exactly 10 of the alphabet
+    fun normalizesCode() { // drops '-' and whitespace, uppercases, exactly 10 of the alphabet
         assertEquals("ABCDEFGH23", normalizeCode("abcd-efgh 23"))
         assertEquals("KMNPQRST45", normalizeCode("\tkmnp--qrst\n45"))
         for (bad in listOf("ABCDEFGH2", "ABCDEFGH234", "ABCDEFGH2I", "ABCDEFGH2O", "ABCDEFGH21", "ABCDEFGH20", "ABCDEFGH2L", "ABCD_EFGH2"))
@@ -39,14 +39,14 @@ class Issue2ParserTest {
     }
 
     @Test
-    fun normalizesServerUrl() { // J2: trims, drops trailing slashes, adds https://, wants a host and no path
+    fun normalizesServerUrl() { // trims, drops trailing slashes, adds https://, wants a host and no path
         assertEquals("https://venue.local", normalizeServerUrl(" venue.local/// "))
         assertEquals("http://127.0.0.1:8765", normalizeServerUrl("http://127.0.0.1:8765/"))
         for (bad in listOf("", "///", "https://:8443", "venue.local/api")) assertNull(bad, normalizeServerUrl(bad))
     }
 
     @Test
-    fun readsFloor() { // J4
+    fun readsFloor() {
         val snapshot = parseTables("""{"tables":[{"id":1,"name":"T1","seats":4,"bill":{"id":10,"waiterName":"","pending":2,"ready":1,"gross":750}},
             {"id":2,"name":"T2"}],
             "calls":[{"id":5,"tableId":1,"tableName":"T1","waiterStaffId":null,"createdAt":"18:02"},
@@ -64,7 +64,7 @@ class Issue2ParserTest {
     }
 
     @Test
-    fun readsBill() { // J5
+    fun readsBill() {
         assertEquals(Bill(3, "open", "T1", null, listOf(BillLine(1, "Soup", 0, 1, 0, 0, null), BillLine(2, "Tea", 250, 2, 2, 1, "hot")), 0),
             parseBill("""{"bill":{"id":3,"status":"open","tableName":"T1","lines":[{"id":1,"name":"Soup","note":""},
                 {"id":2,"name":"Tea","priceMinor":250,"qty":2,"ready":2,"delivered":1,"note":"hot"}]}}"""))

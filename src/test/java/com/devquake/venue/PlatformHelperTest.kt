@@ -31,11 +31,11 @@ import unnamed.TypefaceStyles
 import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
-class Issue4PlatformTest {
+class PlatformHelperTest {
     private val helper = PlatformHelper.VARIANT_1
 
     @Test
-    fun typefaces() { // J20
+    fun typefaces() {
         assertSame(Typeface.DEFAULT, helper.createDefaultTypeface(FontWeightSpec.NORMAL, 0))
         assertEquals(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC), helper.createDefaultTypeface(FontWeightSpec(700), 1))
         val family = GenericFontFamily("sans-serif")
@@ -48,7 +48,7 @@ class Issue4PlatformTest {
     }
 
     @Test
-    fun centres() { // J21
+    fun centres() {
         val density = object : ScreenDensity {
             override fun getDensity() = 1f
             override fun getFontScale() = 1f
@@ -65,7 +65,7 @@ class Issue4PlatformTest {
     }
 
     @Test
-    fun windowDensitySignaturesAndLog() { // J22
+    fun windowDensitySignaturesAndLog() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val real = activity.windowManager.defaultDisplay
         val size = Rect().also { real.getRectSize(it) }
@@ -99,7 +99,7 @@ class Issue4PlatformTest {
     }
 
     @Test
-    fun createsComponents() { // J23
+    fun createsComponents() {
         val background = Executor { it.run() }
         val asked = ArrayList<Class<*>>()
         val container = object : DependencyContainer {

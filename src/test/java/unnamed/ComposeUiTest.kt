@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class Issue6Test {
+class ComposeUiTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun density(d: Float) = object : ScreenDensity {
@@ -29,7 +29,7 @@ class Issue6Test {
         override fun getFontScale() = 1f
     }
 
-    @Test fun j16ScreenContentAndRestarter() {
+    @Test fun screenContentAndRestarter() {
         val c = UiComposer()
         val d = density(1f)
         c.provide(CompositionLocals.localDensity, d)
@@ -54,7 +54,7 @@ class Issue6Test {
         assertNull(changed.overscrollEffect)
     }
 
-    @Test fun j17Insets() {
+    @Test fun insets() {
         val view = View(app)
         val holders = Collections.synchronizedMap(IdentityHashMap<ViewInsetsHolder, Boolean>())
         (1..8).map { thread { holders[ComposeHelpers.ownerFor(view)] = true } }.forEach { it.join() }
@@ -84,7 +84,7 @@ class Issue6Test {
         assertFalse(ime.get())
     }
 
-    @Test fun j18RowPolicy() {
+    @Test fun rowPolicy() {
         val c = UiComposer()
         assertSame(RememberedPairs.defaultPair, RememberedPairs.rememberPair(Arrangements.start, RowAlignment(-1f), c, 0))
         val bottom = RowAlignment(1f)
@@ -95,7 +95,7 @@ class Issue6Test {
         assertNotSame(policy, RememberedPairs.rememberPair(Arrangements.start, bottom, c, 32))
     }
 
-    @Test fun j19Text() {
+    @Test fun text() {
         val fm = Paint.FontMetricsInt().apply { ascent = -8; descent = 2 }
         FixedLineHeightSpan(19.2f).chooseHeight("a", 0, 1, 0, 0, fm)
         assertEquals(-16, fm.ascent)
@@ -135,7 +135,7 @@ class Issue6Test {
         assertTrue(VenueJsonParser.createDensity(app).converter is LinearFontScaleConverter)
     }
 
-    @Test fun j33ValueRecord() {
+    @Test fun valueRecord() {
         val v = object : RecordValue {}
         val a = ValueRecord(1, v).apply { version = 3; flags = 5 }
         val b = ValueRecord(2, null)
@@ -149,7 +149,7 @@ class Issue6Test {
         assertEquals(0, made.version + made.flags)
     }
 
-    @Test fun j34ActivityInitializer() {
+    @Test fun activityInitializer() {
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("table", 7)).get()
         val model = ActivityInitializer(activity, 1).invoke() as SavedStateHandlesModel
         val values = model.extras.values
@@ -164,7 +164,7 @@ class Issue6Test {
         assertTrue(shadowOf(activity).reportFullyDrawn)
     }
 
-    @Test fun j39SmallHolders() {
+    @Test fun smallHolders() {
         val pair = arrayOf<Any>("a", "b")
         assertEquals(listOf("b"), SingleElementList(1, pair))
         assertEquals("a", SingleElementList(0, pair)[0])

@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J6–J9 against the venue stand-in, with the models MainActivity made after pairing from a link. */
+/** Staff sign-in, bill line changes and call history against the venue stand-in, with the models MainActivity made after pairing from a link. */
 @RunWith(RobolectricTestRunner::class)
-class Issue3FloorTest {
+class FloorActionsTest {
     private val server = VenueServer.start(0)
     private val bare = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private lateinit var a: MainActivity
@@ -73,12 +73,12 @@ class Issue3FloorTest {
         return state.getValue()
     }
 
-    @Test fun j6RightPinRunsActionAndClearsSelection() {
+    @Test fun rightPinRunsActionAndClearsSelection() {
         assertEquals(listOf(false, null, null), signIn(1, "1234"))
         assertTrue(ran)
     }
 
-    @Test fun j6FailuresShowWrongPinWaitBodyErrorOrFallback() {
+    @Test fun failuresShowWrongPinWaitBodyErrorOrFallback() {
         repeat(3) { assertEquals(listOf(false, 2, "wrong"), signIn(2, "0000")) }
         assertEquals("wait", signIn(2, "4321")[2])
         assertEquals("staffUnknown", signIn(9, "1")[2])
@@ -87,23 +87,23 @@ class Issue3FloorTest {
         assertFalse(ran)
     }
 
-    @Test fun j7DeliveredGoesUpByOne() {
+    @Test fun deliveredGoesUpByOne() {
         assertEquals(0.toByte(), line(101, 0))
         assertEquals(1, server.delivered(101))
     }
 
-    @Test fun j8RemovedLineIsGoneAndASecondRemovalShowsTheError() {
+    @Test fun removedLineIsGoneAndASecondRemovalShowsTheError() {
         assertEquals(1.toByte(), line(103, 1))
         assertNull(server.delivered(103))
         assertNull(line(103, 1))
         assertEquals("lineUnknown", ShadowToast.getTextOfLatestToast())
     }
 
-    @Test fun j9HistoryHoldsTheStandInsCalls() {
+    @Test fun historyHoldsTheStandInsCalls() {
         assertEquals(listOf(1, 2), (history() as List<*>).map { (it as WaiterCall).id })
     }
 
-    @Test fun j9RefusedGoesToOnErrorAndAnUnreadableBodyStoresNull() {
+    @Test fun refusedGoesToOnErrorAndAnUnreadableBodyStoresNull() {
         a.store.token.setValue("bad")
         assertEquals("old", history())
         assertEquals("unauthorized", ShadowToast.getTextOfLatestToast())

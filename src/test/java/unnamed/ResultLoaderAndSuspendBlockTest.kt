@@ -19,9 +19,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J10 ResultLoader and J30 SuspendBlock kinds 0–2. */
+/** ResultLoader and SuspendBlock kinds 0–2. */
 @RunWith(RobolectricTestRunner::class)
-class Issue3ToolkitTest {
+class ResultLoaderAndSuspendBlockTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun start(first: Any?, second: Any?, kind: Byte) = CoroutineScope(Dispatchers.Main).launch {
@@ -36,7 +36,7 @@ class Issue3ToolkitTest {
         return cell.value
     }
 
-    @Test fun j10StoresASummaryAndNullOnAFailingSource() {
+    @Test fun storesASummaryAndNullOnAFailingSource() {
         val summary = load { delay(1); listOf("a", "b", "c") } as ListSummary
         assertEquals(3, summary.count)
         assertEquals(listOf("a", "b"), summary.preview)
@@ -44,7 +44,7 @@ class Issue3ToolkitTest {
         assertNull(load { delay(1); throw IOException() })
     }
 
-    @Test fun j30StateCollectDeliversValues() {
+    @Test fun stateCollectDeliversValues() {
         val state = ObservedState("a")
         val seen = ArrayList<Any?>()
         val job = start(state, StateCallback { seen.add(it) }, 0)
@@ -54,7 +54,7 @@ class Issue3ToolkitTest {
         job.cancel()
     }
 
-    @Test fun j30ModalIsCurrentOnlyWhileAwaited() {
+    @Test fun modalIsCurrentOnlyWhileAwaited() {
         val host = ModalHost()
         val modal = PendingModal()
         val job = start(host, modal, 2)
@@ -78,7 +78,7 @@ class Issue3ToolkitTest {
         }
     }
 
-    @Test fun j30ToolbarStartsAnActionModeAndFinishesItWhenDismissed() {
+    @Test fun toolbarStartsAnActionModeAndFinishesItWhenDismissed() {
         val callbacks = ArrayList<ToolbarCallback>()
         val host = toolbar(callbacks)
         val job = start(host, MenuRequest(Task {}, Task {}), 1)
@@ -91,7 +91,7 @@ class Issue3ToolkitTest {
         assertTrue(callbacks[0].signal.deferred.isCompleted)
     }
 
-    @Test fun j30ToolbarShownAndHiddenOffTheViewThread() {
+    @Test fun toolbarShownAndHiddenOffTheViewThread() {
         val callbacks = java.util.Collections.synchronizedList(ArrayList<ToolbarCallback>())
         val host = toolbar(callbacks)
         fun show() = CoroutineScope(Dispatchers.IO).launch {

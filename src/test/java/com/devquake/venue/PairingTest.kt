@@ -14,14 +14,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class Issue2PairingTest {
+class PairingTest {
     private val server = VenueServer.start(0)
 
     @After
     fun stop() = server.stop()
 
     @Test
-    fun pairsWithVenue() { // J3
+    fun pairsWithVenue() {
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("venue", MODE_PRIVATE)
         prefs.edit().putString("push", "old").commit()
         val app = startApp("devquake-venue://pair?server=${server.url()}/&code=abcd-efgh 23")
@@ -41,7 +41,7 @@ class Issue2PairingTest {
     }
 
     @Test
-    fun failuresSetTheErrorMessage() { // J3: unknown code → fallback message; no answer → error message
+    fun failuresSetTheErrorMessage() { // unknown code → fallback message; no answer → error message
         val unknown = startApp("devquake-venue://pair?server=${server.url()}&code=ZZZZZZZZ22")
         assertEquals(unknown.getString(R.string.pair_failed), unknown.error.getValue())
         val closedPort = ServerSocket(0).use { it.localPort }

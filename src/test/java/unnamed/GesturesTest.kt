@@ -25,15 +25,15 @@ import org.robolectric.util.ReflectionHelpers
 
 /** Robolectric's own EdgeEffect shadow turns every effect off; this keeps the effect's real type. */
 @Implements(EdgeEffect::class)
-class Issue7EdgeEffectShadow {
+class RealEdgeEffectShadow {
     @RealObject lateinit var real: EdgeEffect
 
     @Implementation protected fun getCurrentEdgeEffectBehavior(): Int = ReflectionHelpers.getField(real, "mEdgeEffectType")
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [Issue7EdgeEffectShadow::class])
-class Issue7GesturesTest {
+@Config(shadows = [RealEdgeEffectShadow::class])
+class GesturesTest {
     private fun xy(x: Float, y: Float) = Velocities.of(x, y)
 
     private fun controller(w: Float, h: Float) = EdgeFlingController(RuntimeEnvironment.getApplication(), object : ScreenDensity {
@@ -43,7 +43,7 @@ class Issue7GesturesTest {
 
     private fun CoroutineScope.run(block: BinaryBlock) = Launcher.launch(this, null, block, 1)
 
-    @Test fun j24ResizeSizesEdgesReleasesOnLaterChangeAndRatioFollowsOffset() {
+    @Test fun resizeSizesEdgesReleasesOnLaterChangeAndRatioFollowsOffset() {
         val c = controller(0f, 0f)
         val early = c.edgeEffects.positiveXEffect()
         early.onPullDistance(0.3f, 0.5f)
@@ -59,7 +59,7 @@ class Issue7GesturesTest {
         assertEquals(xy(0.25f, 0.25f), c.getOffsetRatio())
     }
 
-    @Test fun j24PullsReturnPixelsAppliedAndFlingFeedsStretchedEdgeFirst() = runBlocking {
+    @Test fun pullsReturnPixelsAppliedAndFlingFeedsStretchedEdgeFirst() = runBlocking {
         val c = controller(100f, 200f)
         assertEquals(40f, c.pullRight(xy(40f, 0f)), 0.01f) // stays stretched: the whole delta
         assertEquals(-40f, c.pullRight(xy(-60f, 0f)), 0.01f) // only the stretch comes back
@@ -77,7 +77,7 @@ class Issue7GesturesTest {
         assertNull(empty.edgeEffects.positiveY)
     }
 
-    @Test fun j25LongPressFiresAfterTimeoutOnlyWhileDown() = runBlocking {
+    @Test fun longPressFiresAfterTimeoutOnlyWhileDown() = runBlocking {
         var fired = 0
         lateinit var up: PointerChange
         @Suppress("UNCHECKED_CAST")
@@ -101,7 +101,7 @@ class Issue7GesturesTest {
         assertEquals(1, fired)
     }
 
-    @Test fun j26CollectContinuationRunsBothModes() = runBlocking<Unit> {
+    @Test fun collectContinuationRunsBothModes() = runBlocking<Unit> {
         val seen = ArrayList<Long>()
         val target = object : InputTarget {
             override suspend fun onGesture(events: GestureScope, scope: CoroutineScope) {
@@ -124,7 +124,7 @@ class Issue7GesturesTest {
         assertThrows(ClassCastException::class.java) { runBlocking { CollectContinuation(plain, target, 1)(this) } }
     }
 
-    @Test fun j27ItemEmitterEmitsPressReleaseCancelAndDispatches() = runBlocking {
+    @Test fun itemEmitterEmitsPressReleaseCancelAndDispatches() = runBlocking {
         val sink = InteractionSink()
         val got = ArrayList<UserInteraction>()
         launch(start = CoroutineStart.UNDISPATCHED) { sink.interactions.collect { got += it } }
@@ -153,7 +153,7 @@ class Issue7GesturesTest {
         coroutineContext.cancelChildren()
     }
 
-    @Test fun j28ScopedFlowRelaunchesShowsOverlayAndCountsInteractions() = runBlocking {
+    @Test fun scopedFlowRelaunchesShowsOverlayAndCountsInteractions() = runBlocking {
         val seen = ArrayList<Any?>()
         val holder = ObjectHolder(null)
         val state = InteractionState()
@@ -196,7 +196,7 @@ class Issue7GesturesTest {
         assertEquals(3, state.drawRequests)
     }
 
-    @Test fun j29InputDispatcherScrollsSettlesScrollsByAndAnimates() = runBlocking {
+    @Test fun inputDispatcherScrollsSettlesScrollsByAndAnimates() = runBlocking {
         val logic = ScrollLogic(xy(100f, 100f))
         val node = ScrollNode(logic)
         run(InputDispatcher(0, xy(30f, 10f), null, node)).join()

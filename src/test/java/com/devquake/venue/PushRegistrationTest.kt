@@ -26,7 +26,7 @@ import unnamed.PushSettings
 import unnamed.SessionStore
 
 @RunWith(RobolectricTestRunner::class)
-class Issue4PushTest {
+class PushRegistrationTest {
     private val server = VenueServer.start(0)
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences("venue", Context.MODE_PRIVATE)
@@ -58,7 +58,7 @@ class Issue4PushTest {
     }
 
     @Test
-    fun pairingRegistersAndStartingAgainSendsNothing() { // J11
+    fun pairingRegistersAndStartingAgainSendsNothing() {
         startApp("devquake-venue://pair?server=${server.url()}&code=ABCDEFGH23")
         idle(20000) { prefs.getString("push", null) != null }
         val token = localToken()
@@ -71,7 +71,7 @@ class Issue4PushTest {
     }
 
     @Test
-    fun disabledOrRefusedSendsAgainOnNextStart() { // J11 branches
+    fun disabledOrRefusedSendsAgainOnNextStart() { // registration's other branches
         prefs.edit().putBoolean("push_enabled", false).commit()
         run { helper.registerDevice(app, PushSettings(prefs), client(pairedToken()), it) }
         assertEquals(0, server.deviceWrites())
@@ -87,7 +87,7 @@ class Issue4PushTest {
     }
 
     @Test
-    fun unregisterClearsServerAndLocalToken() { // J12
+    fun unregisterClearsServerAndLocalToken() {
         val api = client(pairedToken())
         run { helper.registerDevice(app, PushSettings(prefs), api, it) }
         assertNotNull(server.deviceToken())

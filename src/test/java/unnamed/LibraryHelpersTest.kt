@@ -24,10 +24,10 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 @RunWith(RobolectricTestRunner::class)
-class Issue5ToolkitTest {
+class LibraryHelpersTest {
     private val app: Context = RuntimeEnvironment.getApplication()
 
-    @Test fun pathNodesJ31() {
+    @Test fun pathNodes() {
         val p = VenueAppHelper(14)
         p.B(1f, 2f); p.C(3f, 4f); p.D(5f, 6f); p.F(1f, 2f, 3f, 4f); p.I(7f); p.J(8f); p.y(9f); p.z(10f)
         p.p(1f, 2f, 3f, 4f, 5f, 6f); p.q(6f, 5f, 4f, 3f, 2f, 1f); p.o()
@@ -35,7 +35,7 @@ class Issue5ToolkitTest {
             m51(1f, 2f, 3f, 4f, 5f, 6f), u51(6f, 5f, 4f, 3f, 2f, 1f), l51.c), p.value)
     }
 
-    @Test fun springSpecsJ32() {
+    @Test fun springSpecs() {
         val s = h60(0.5f, 200f, 0.5f)
         val start = xa(0f, 10f); val end = xa(100f, 10f); val v = xa(0f, 0f)
         val spec = VenueAppHelper(0.5f, 200f, xa(0.5f, 0.5f))
@@ -53,7 +53,7 @@ class Issue5ToolkitTest {
         assertEquals(d, VenueAppHelper(zc1(0.5f, 200f), f32 { xa(it.a, it.b) }, ju(0.5f, 0.5f)).b(start, end, v))
     }
 
-    @Test fun profileResultsJ35() {
+    @Test fun profileResults() {
         val receiver = ProfileInstallReceiver()
         val h = VenueAppHelper(receiver, 9)
         val e = IOException("disk")
@@ -67,7 +67,7 @@ class Issue5ToolkitTest {
         assertSame(e, logs[2].throwable)
     }
 
-    @Test fun emojiLoadingJ36() {
+    @Test fun emojiLoading() {
         val emoji = p20.a()
         fun settles(state: Int) {
             val end = System.nanoTime() + 5_000_000_000
@@ -97,7 +97,7 @@ class Issue5ToolkitTest {
         assertEquals(true, loaded.value)
     }
 
-    @Test fun playServicesCallsJ37() {
+    @Test fun playServicesCalls() {
         var got: List<Any?>? = null
         val service = object : Binder() {
             override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
@@ -121,7 +121,7 @@ class Issue5ToolkitTest {
         assertEquals(listOf(1, listOf("barcode_ui"), null), got!!.drop(2))
     }
 
-    @Test fun collectReleasesSafeCollectorJ38() {
+    @Test fun collectReleasesSafeCollector() {
         val seen = ArrayList<Any?>()
         var used: jf1? = null
         var later: Continuation<Any?>? = null
@@ -142,7 +142,7 @@ class Issue5ToolkitTest {
         assertTrue(outcome!!.exceptionOrNull() is IOException)
     }
 
-    @Test fun holdersJ39() {
+    @Test fun holders() {
         val values = longArrayOf(1, 2, 3)
         val list = VenueAppHelper(values).value as hw0
         values[0] = 9
