@@ -1,4 +1,4 @@
-// Stands in for AndroidX emoji2 (metadata loader n70 and its callback di2, the loader's thread factory ir and run i9, EmojiCompat p20 with its load, its init callback uv and dispatcher n20, config helpers lm for API 28+ and p40) and profileinstaller's diagnostics callback f12.
+// Stands in for AndroidX emoji2 (MetadataRepoLoader and its callback, the loader's background thread factory and load run, EmojiCompat with its load, init callback and ListenerDispatcher, the config helpers) and profileinstaller's DiagnosticsCallback.
 package unnamed
 
 import android.content.Context
@@ -12,26 +12,26 @@ import java.util.concurrent.locks.ReadWriteLock
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 /** Diagnostics of a profile install: i a diagnostic, j a result code with data. */
-interface f12 {
+interface DiagnosticsCallback {
     fun i()
 
     fun j(code: Int, data: Any?)
 }
 
 /** Loads emoji metadata, telling callback. */
-fun interface n70 {
-    fun g(callback: di2)
+fun interface MetadataRepoLoader {
+    fun g(callback: MetadataRepoLoaderCallback)
 }
 
 /** Told that metadata loaded (a) or failed (b). */
-interface di2 {
+interface MetadataRepoLoaderCallback {
     fun a(metadata: Any?)
 
     fun b(error: Throwable?)
 }
 
 /** Makes background-priority threads named a. */
-class ir(@JvmField val a: String) : ThreadFactory {
+class BackgroundThreadFactory(@JvmField val a: String) : ThreadFactory {
     override fun newThread(runnable: Runnable) = Thread({
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
         runnable.run()
@@ -39,11 +39,11 @@ class ir(@JvmField val a: String) : ThreadFactory {
 }
 
 /** Kind 2: loads metadata for loader a (a Provider of its context) and tells callback b, then shuts executor c down. */
-class i9(@JvmField val a: Any?, @JvmField val b: Any?, @JvmField val c: Any?, @JvmField val d: Int) : Runnable {
+class MetadataLoadRun(@JvmField val a: Any?, @JvmField val b: Any?, @JvmField val c: Any?, @JvmField val d: Int) : Runnable {
     override fun run() {
-        val callback = b as di2
+        val callback = b as MetadataRepoLoaderCallback
         try {
-            val context = (a as ya).get() as Context
+            val context = (a as Provider).get() as Context
             val provider = context.packageManager.queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)
                 .firstOrNull() ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
             callback.a(provider.providerInfo)
@@ -56,9 +56,9 @@ class i9(@JvmField val a: Any?, @JvmField val b: Any?, @JvmField val c: Any?, @J
 }
 
 /** EmojiCompat: load state c (0 loading, 1 loaded, 2 failed) under lock a, callbacks b waiting for it, main handler d. */
-class p20 {
+class EmojiCompat {
     @JvmField val a: ReadWriteLock = ReentrantReadWriteLock()
-    @JvmField val b = ArrayList<uv>()
+    @JvmField val b = ArrayList<EmojiInitCallback>()
     @JvmField @Volatile var c = 0
     @JvmField val d = Handler(Looper.getMainLooper())
 
@@ -72,14 +72,14 @@ class p20 {
     }
 
     /** Loads with loader: loading (0) until it answers, then loaded (1) or failed (2), telling those waiting. */
-    fun load(loader: n70) {
+    fun load(loader: MetadataRepoLoader) {
         a.writeLock().lock()
         try {
             c = 0
         } finally {
             a.writeLock().unlock()
         }
-        loader.g(object : di2 {
+        loader.g(object : MetadataRepoLoaderCallback {
             override fun a(metadata: Any?) = settle(1, null)
 
             override fun b(error: Throwable?) = settle(2, error)
@@ -92,22 +92,22 @@ class p20 {
             c = state
             val waiting = ArrayList(b)
             b.clear()
-            d.post(n20(waiting, state, error))
+            d.post(ListenerDispatcher(waiting, state, error))
         } finally {
             a.writeLock().unlock()
         }
     }
 
     companion object {
-        private var instance: p20? = null
+        private var instance: EmojiCompat? = null
 
         /** The EmojiCompat, made when first asked for. */
-        @JvmStatic @Synchronized fun a(): p20 = instance ?: p20().also { instance = it }
+        @JvmStatic @Synchronized fun a(): EmojiCompat = instance ?: EmojiCompat().also { instance = it }
     }
 }
 
 /** Sets state a true once emoji load (a()); a failure (b) leaves it false. b is the owner. */
-class uv(@JvmField val a: FlagState, @JvmField val b: Any?) {
+class EmojiInitCallback(@JvmField val a: FlagState, @JvmField val b: Any?) {
     fun a() {
         a.value = true
     }
@@ -116,12 +116,12 @@ class uv(@JvmField val a: FlagState, @JvmField val b: Any?) {
 }
 
 /** Tells callbacks a that loading ended in state b (1 loaded, else failed with c). */
-class n20(@JvmField val a: List<uv>, @JvmField val b: Int, @JvmField val c: Throwable?) : Runnable {
+class ListenerDispatcher(@JvmField val a: List<EmojiInitCallback>, @JvmField val b: Int, @JvmField val c: Throwable?) : Runnable {
     override fun run() = a.forEach { if (b == 1) it.a() else it.b(c) }
 }
 
 /** Emoji config helper for API 28 and later. */
-class lm(a: Int) : p40(a)
+class EmojiConfigHelperApi28(a: Int) : EmojiConfigHelper(a)
 
 /** Emoji config helper of kind a. */
-open class p40(@JvmField val a: Int)
+open class EmojiConfigHelper(@JvmField val a: Int)

@@ -1,4 +1,4 @@
-// Stands in for Compose animation-core's specs: vectorized specs (vf, xa1, sk1), per-dimension float specs (up1, eb0, f60), the float spring (h60), vectors (xa), spring defaults (d12) and a spring's config, value and converter (zc1, ju, f32).
+// Stands in for Compose animation-core's specs: vectorized specs, per-dimension float specs (Animations), the float spring, AnimationVector, spring defaults and a spring's config, value and converter.
 package unnamed
 
 import kotlin.math.abs
@@ -8,7 +8,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 /** An animation vector: one float per dimension. */
-class xa(vararg values: Float) {
+class AnimationVector(vararg values: Float) {
     @JvmField val c = values
 
     fun a(index: Int): Float = c[index]
@@ -17,35 +17,35 @@ class xa(vararg values: Float) {
 }
 
 /** A vectorized spec: a() is infinite; duration (b), value (h) and velocity (l) at a play time in nanoseconds, end velocity (m). */
-interface vf {
+interface VectorizedAnimationSpec {
     fun a(): Boolean
 
-    fun b(start: xa, end: xa, velocity: xa): Long
+    fun b(start: AnimationVector, end: AnimationVector, velocity: AnimationVector): Long
 
-    fun h(playTime: Long, start: xa, end: xa, velocity: xa): xa
+    fun h(playTime: Long, start: AnimationVector, end: AnimationVector, velocity: AnimationVector): AnimationVector
 
-    fun l(playTime: Long, start: xa, end: xa, velocity: xa): xa
+    fun l(playTime: Long, start: AnimationVector, end: AnimationVector, velocity: AnimationVector): AnimationVector
 
-    fun m(start: xa, end: xa, velocity: xa): xa
+    fun m(start: AnimationVector, end: AnimationVector, velocity: AnimationVector): AnimationVector
 }
 
 /** A vectorized spec that ends. */
-interface xa1 : vf
+interface VectorizedFiniteAnimationSpec : VectorizedAnimationSpec
 
 /** A float spec per dimension. */
-fun interface up1 {
-    fun get(index: Int): f60
+fun interface Animations {
+    fun get(index: Int): FloatAnimationSpec
 }
 
 /** The same float spec (f) for every dimension. */
-class eb0 : up1 {
-    lateinit var f: f60
+class SameAnimations : Animations {
+    lateinit var f: FloatAnimationSpec
 
-    override fun get(index: Int): f60 = f
+    override fun get(index: Int): FloatAnimationSpec = f
 }
 
-/** A float spec: like vf, one dimension. */
-interface f60 {
+/** A float spec: like VectorizedAnimationSpec, one dimension. */
+interface FloatAnimationSpec {
     fun b(start: Float, end: Float, velocity: Float): Long
 
     fun h(playTime: Long, start: Float, end: Float, velocity: Float): Float
@@ -56,7 +56,7 @@ interface f60 {
 }
 
 /** A spring of damping ratio a and stiffness b, at rest within threshold c. */
-class h60(@JvmField val a: Float, @JvmField val b: Float, @JvmField val c: Float) : f60 {
+class FloatSpringSpec(@JvmField val a: Float, @JvmField val b: Float, @JvmField val c: Float) : FloatAnimationSpec {
     /** Displacement and velocity t seconds after leaving displacement x at velocity v. */
     private fun at(x: Double, v: Double, t: Double): DoubleArray {
         val w = sqrt(b.toDouble())
@@ -108,32 +108,32 @@ class h60(@JvmField val a: Float, @JvmField val b: Float, @JvmField val c: Float
 }
 
 /** Spring defaults: a is the visibility threshold used without one. */
-object d12 {
+object SpringDefaults {
     @JvmField val a = 0.01f
 }
 
 /** A spring's damping ratio (a) and stiffness (b). */
-class zc1(@JvmField val a: Float, @JvmField val b: Float)
+class SpringConfig(@JvmField val a: Float, @JvmField val b: Float)
 
 /** A two-dimensional value (a, b). */
-class ju(@JvmField val a: Float, @JvmField val b: Float)
+class FloatPair(@JvmField val a: Float, @JvmField val b: Float)
 
 /** Turns a value into an animation vector. */
-fun interface f32 {
-    fun a(value: ju): xa
+fun interface VectorConverter {
+    fun a(value: FloatPair): AnimationVector
 }
 
-/** Runs a float spec per dimension (s, an up1); or a spring of config, at rest within threshold converted. */
-class sk1(anims: Any) {
-    private val s = anims as up1
+/** Runs a float spec per dimension (s, an Animations); or a spring of config, at rest within threshold converted. */
+class VectorizedFloatAnimationSpec(anims: Any) {
+    private val s = anims as Animations
 
-    constructor(spring: zc1, converter: f32, threshold: ju) : this(converter.a(threshold).let { v -> up1 { h60(spring.a, spring.b, v.a(it)) } })
+    constructor(spring: SpringConfig, converter: VectorConverter, threshold: FloatPair) : this(converter.a(threshold).let { v -> Animations { FloatSpringSpec(spring.a, spring.b, v.a(it)) } })
 
-    fun b(start: xa, end: xa, velocity: xa): Long = (0 until start.b()).maxOfOrNull { s.get(it).b(start.a(it), end.a(it), velocity.a(it)) } ?: 0L
+    fun b(start: AnimationVector, end: AnimationVector, velocity: AnimationVector): Long = (0 until start.b()).maxOfOrNull { s.get(it).b(start.a(it), end.a(it), velocity.a(it)) } ?: 0L
 
-    fun h(playTime: Long, start: xa, end: xa, velocity: xa) = xa(*FloatArray(start.b()) { s.get(it).h(playTime, start.a(it), end.a(it), velocity.a(it)) })
+    fun h(playTime: Long, start: AnimationVector, end: AnimationVector, velocity: AnimationVector) = AnimationVector(*FloatArray(start.b()) { s.get(it).h(playTime, start.a(it), end.a(it), velocity.a(it)) })
 
-    fun l(playTime: Long, start: xa, end: xa, velocity: xa) = xa(*FloatArray(start.b()) { s.get(it).l(playTime, start.a(it), end.a(it), velocity.a(it)) })
+    fun l(playTime: Long, start: AnimationVector, end: AnimationVector, velocity: AnimationVector) = AnimationVector(*FloatArray(start.b()) { s.get(it).l(playTime, start.a(it), end.a(it), velocity.a(it)) })
 
-    fun m(start: xa, end: xa, velocity: xa) = xa(*FloatArray(start.b()) { s.get(it).m(start.a(it), end.a(it), velocity.a(it)) })
+    fun m(start: AnimationVector, end: AnimationVector, velocity: AnimationVector) = AnimationVector(*FloatArray(start.b()) { s.get(it).m(start.a(it), end.a(it), velocity.a(it)) })
 }

@@ -1,4 +1,4 @@
-// Stands in for the ML Kit code scanner's client pieces: options (av0), the client (qc2), its completion logger (g12), the module request (u21) and its exception (vt0).
+// Stands in for the ML Kit code scanner's client pieces: options (ScannerOptions), the client (ScannerClient), its completion logger (ScanCompletionLogger), the module request (ModuleRequest) and its exception (ScannerException).
 package unnamed
 
 import android.content.Context
@@ -9,10 +9,10 @@ import android.util.Pair
 import java.util.concurrent.atomic.AtomicReference
 
 /** Scanner options: the barcode formats a, and f to look for the scanner. */
-class av0(@JvmField val a: Int, @JvmField val f: Boolean)
+class ScannerOptions(@JvmField val a: Int, @JvmField val f: Boolean)
 
 /** The scanner client of context a with options b. */
-class qc2(@JvmField val a: Context, @JvmField val b: av0) {
+class ScannerClient(@JvmField val a: Context, @JvmField val b: ScannerOptions) {
     /** Logs how a scan request ended (code) and how long it took. */
     fun b(code: Int, elapsedRealtime: Long, currentTimeMillis: Long) {
         Log.d("GmsBarcodeScanner", "scan of $currentTimeMillis ended with $code after ${SystemClock.elapsedRealtime() - elapsedRealtime} ms")
@@ -20,7 +20,7 @@ class qc2(@JvmField val a: Context, @JvmField val b: av0) {
 
     companion object {
         /** The pending scan: its task source and cancellation source. */
-        @JvmField val e = AtomicReference<Pair<xr1, hk>?>()
+        @JvmField val e = AtomicReference<Pair<TaskCompletionSource, CancellationTokenSource>?>()
         @JvmField val f = Any()
 
         /** Whether the module was asked for. */
@@ -29,15 +29,15 @@ class qc2(@JvmField val a: Context, @JvmField val b: av0) {
 }
 
 /** Logs the end of a scan task: its exception's code, 1 when cancelled, 0 on success. */
-class g12(@JvmField val a: qc2, @JvmField val b: Long, @JvmField val c: Long) : (io2) -> Unit {
-    override fun invoke(task: io2) = a.b((task.d as? vt0)?.a ?: if (task.e) 1 else if (task.d != null) 13 else 0, b, c)
+class ScanCompletionLogger(@JvmField val a: ScannerClient, @JvmField val b: Long, @JvmField val c: Long) : (GmsTask) -> Unit {
+    override fun invoke(task: GmsTask) = a.b((task.d as? ScannerException)?.a ?: if (task.e) 1 else if (task.d != null) 13 else 0, b, c)
 }
 
 /** A scanner failure with code a. */
-class vt0(message: String, @JvmField val a: Int) : Exception(message)
+class ScannerException(message: String, @JvmField val a: Int) : Exception(message)
 
 /** Asks Play services to download the scanner module. */
-object u21 {
+object ModuleRequest {
     @JvmStatic fun a(context: Context) {
         context.sendBroadcast(
             Intent("com.google.android.gms.vision.DEPENDENCY").setPackage("com.google.android.gms")

@@ -1,4 +1,4 @@
-// Stands in for Play services' tasks (Task io2, TaskCompletionSource xr1, CancellationTokenSource hk, Tasks ji2, SuccessContinuation wc1) and its binder calls (remote call o20, binding report wd1, connection result mr and listener sb0, status callback n72, service proxy g62/c72, client r72, parcel writer t62, API k72, options tb); the binder transport is plain.
+// Stands in for Play services' tasks (Task as GmsTask, TaskCompletionSource, CancellationTokenSource, Tasks, SuccessContinuation) and its binder calls (RemoteCall, binding report, ConnectionResult and its listener, StatusCallback, service proxies, the module install client, parcel writer, Api, options); the binder transport is plain.
 package unnamed
 
 import android.os.Binder
@@ -8,15 +8,15 @@ import android.os.Parcelable
 import com.google.android.gms.common.internal.a
 
 /** A task: ends once, with a result (c), a failure (d) or cancelled (e), then tells its listeners. */
-class io2 {
+class GmsTask {
     @JvmField var b = false
     @JvmField var c: Any? = null
     @JvmField var d: Exception? = null
     @JvmField var e = false
-    private val listeners = ArrayList<(io2) -> Unit>()
+    private val listeners = ArrayList<(GmsTask) -> Unit>()
 
     /** Calls listener when the task ends (at once if it has). */
-    fun a(listener: (io2) -> Unit): io2 {
+    fun a(listener: (GmsTask) -> Unit): GmsTask {
         synchronized(this) {
             if (!b) {
                 listeners.add(listener)
@@ -46,62 +46,62 @@ class io2 {
 }
 
 /** A cancellation source: cancelling ends its token's task (a.g). */
-class hk {
+class CancellationTokenSource {
     @JvmField val a = Token()
 
     class Token {
-        @JvmField val g = io2()
+        @JvmField val g = GmsTask()
     }
 }
 
 /** A task source: its task (a) is cancelled when the token fires. */
-class xr1(token: hk.Token) {
-    @JvmField val a = io2()
+class TaskCompletionSource(token: CancellationTokenSource.Token) {
+    @JvmField val a = GmsTask()
 
     init {
         token.g.a { a.q() }
     }
 }
 
-object ji2 {
-    @JvmStatic fun g(failure: Exception): io2 = io2().apply { p(failure) }
+object Tasks {
+    @JvmStatic fun g(failure: Exception): GmsTask = GmsTask().apply { p(failure) }
 }
 
 /** Continues with a task's result. */
-fun interface wc1 {
-    fun n(result: Any?): io2
+fun interface SuccessContinuation {
+    fun n(result: Any?): GmsTask
 }
 
 /** A call run against a client, ending a task source. */
-fun interface o20 {
+fun interface RemoteCall {
     fun accept(client: Any?, source: Any?)
 }
 
 /** Told how binding the service went. */
-fun interface wd1 {
-    fun d(result: mr)
+fun interface BindReport {
+    fun d(result: ConnectionResult)
 }
 
 /** A connection result: g is the error code, 0 for success. */
-class mr(@JvmField val g: Int)
+class ConnectionResult(@JvmField val g: Int)
 
 /** Told when connecting fails. */
-fun interface sb0 {
-    fun b(result: mr)
+fun interface OnConnectionFailedListener {
+    fun b(result: ConnectionResult)
 }
 
 /** The API a call belongs to. */
-class k72
+class Api
 
 /** The options a call sends: the module names a. */
-class tb(@JvmField val a: List<String>) : Parcelable {
+class ModuleOptions(@JvmField val a: List<String>) : Parcelable {
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeStringList(a)
 }
 
 /** The binder a service answers on (kind b): status 0 completes the source's task, others fail it. */
-class n72(@JvmField val a: xr1, @JvmField val b: Int) : Binder() {
+class StatusCallback(@JvmField val a: TaskCompletionSource, @JvmField val b: Int) : Binder() {
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
         val status = data.readInt()
         if (status == 0) a.a.o(null) else a.a.p(IllegalStateException("Status $status"))
@@ -110,7 +110,7 @@ class n72(@JvmField val a: xr1, @JvmField val b: Int) : Binder() {
 }
 
 /** A service proxy: calls go over binder c under descriptor d. */
-open class g62(@JvmField val c: IBinder, @JvmField val d: String) {
+open class ServiceProxy(@JvmField val c: IBinder, @JvmField val d: String) {
     /** Sends data one way as transaction code, then recycles it. */
     fun a(data: Parcel, code: Int) {
         try {
@@ -121,16 +121,16 @@ open class g62(@JvmField val c: IBinder, @JvmField val d: String) {
     }
 }
 
-class c72(binder: IBinder) : g62(binder, "com.google.android.gms.common.moduleinstall.internal.IModuleInstallService")
+class ModuleInstallServiceProxy(binder: IBinder) : ServiceProxy(binder, "com.google.android.gms.common.moduleinstall.internal.IModuleInstallService")
 
 /** The client of that service. */
-class r72(binder: IBinder) : a(binder) {
-    override fun m(binder: IBinder): Any = c72(binder)
+class ModuleInstallClient(binder: IBinder) : a(binder) {
+    override fun m(binder: IBinder): Any = ModuleInstallServiceProxy(binder)
 }
 
 /** Writes parcelables; a is the class loader they are read with. */
-object t62 {
-    @JvmField val a: ClassLoader? = t62::class.java.classLoader
+object ParcelableWriter {
+    @JvmField val a: ClassLoader? = ParcelableWriter::class.java.classLoader
 
     /** Writes 1 and value, or 0 for none. */
     @JvmStatic fun c(parcel: Parcel, value: Parcelable?) {

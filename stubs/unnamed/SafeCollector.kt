@@ -1,4 +1,4 @@
-// Stands in for kotlinx.coroutines' flow internals: a flow collected with an explicit continuation (ca1), its body (ka0) and the safe collector (ts, jf1; internal there).
+// Stands in for kotlinx.coroutines' flow internals: a flow collected with an explicit continuation, its body and the safe collector (internal there).
 package unnamed
 
 import kotlin.coroutines.Continuation
@@ -6,25 +6,25 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.FlowCollector
 
 /** A flow: e hands its values to collector; completion is the caller's continuation. */
-fun interface ca1 {
+fun interface CollectableFlow {
     fun e(collector: FlowCollector<Any?>, completion: Continuation<Any?>): Any?
 }
 
 /** The body of a flow, run with the safe collector. */
-fun interface ka0 {
-    fun g(collector: ts, continuation: Continuation<Any?>): Any?
+fun interface FlowBody {
+    fun g(collector: ReleasableCollector, continuation: Continuation<Any?>): Any?
 }
 
-/** A collector released (r) when collecting ends. */
-interface ts : FlowCollector<Any?> {
-    fun r()
+/** A collector released when collecting ends. */
+interface ReleasableCollector : FlowCollector<Any?> {
+    fun releaseIntercepted()
 }
 
-/** Hands values on to a while collecting in context b; r() releases it (b becomes null). */
-class jf1(@JvmField val a: FlowCollector<Any?>, @JvmField var b: CoroutineContext?) : ts {
+/** Hands values on to a while collecting in context b; releaseIntercepted() releases it (b becomes null). */
+class SafeCollector(@JvmField val a: FlowCollector<Any?>, @JvmField var b: CoroutineContext?) : ReleasableCollector {
     override suspend fun emit(value: Any?) = a.emit(value)
 
-    override fun r() {
+    override fun releaseIntercepted() {
         b = null
     }
 }

@@ -2,38 +2,38 @@
 package unnamed
 
 /** A path node; the plain node c closes the path. */
-open class l51 {
+open class PathNode {
     companion object {
-        @JvmField val c = l51()
+        @JvmField val c = PathNode()
     }
 }
 
 /** Move to. */
-data class o51(val x: Float, val y: Float) : l51()
+data class MoveTo(val x: Float, val y: Float) : PathNode()
 
 /** Line to. */
-data class w51(val x: Float, val y: Float) : l51()
+data class LineTo(val x: Float, val y: Float) : PathNode()
 
 /** Relative line to. */
-data class p51(val dx: Float, val dy: Float) : l51()
+data class RelativeLineTo(val dx: Float, val dy: Float) : PathNode()
 
 /** Relative reflective curve to. */
-data class z51(val dx1: Float, val dy1: Float, val dx2: Float, val dy2: Float) : l51()
+data class RelativeReflectiveCurveTo(val dx1: Float, val dy1: Float, val dx2: Float, val dy2: Float) : PathNode()
 
 /** Horizontal line to. */
-data class c61(val x: Float) : l51()
+data class HorizontalTo(val x: Float) : PathNode()
 
 /** Vertical line to. */
-data class b61(val y: Float) : l51()
+data class VerticalTo(val y: Float) : PathNode()
 
 /** Curve to. */
-data class m51(val x1: Float, val y1: Float, val x2: Float, val y2: Float, val x3: Float, val y3: Float) : l51()
+data class CurveTo(val x1: Float, val y1: Float, val x2: Float, val y2: Float, val x3: Float, val y3: Float) : PathNode()
 
 /** Relative curve to. */
-data class u51(val dx1: Float, val dy1: Float, val dx2: Float, val dy2: Float, val dx3: Float, val dy3: Float) : l51()
+data class RelativeCurveTo(val dx1: Float, val dy1: Float, val dx2: Float, val dy2: Float, val dx3: Float, val dy3: Float) : PathNode()
 
 /** Relative horizontal line to. */
-data class n51(val dx: Float) : l51()
+data class RelativeHorizontalTo(val dx: Float) : PathNode()
 
 /** Relative vertical line to. */
-data class v51(val dy: Float) : l51()
+data class RelativeVerticalTo(val dy: Float) : PathNode()

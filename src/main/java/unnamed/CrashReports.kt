@@ -12,14 +12,14 @@ class ReportFileFilter : FileFilter {
 }
 
 /** Orders report files oldest first (kind 9): their names start with the time they were written. */
-class q80(@JvmField val kind: Int) : Comparator<File> {
+class ReportFileOrder(@JvmField val kind: Int) : Comparator<File> {
     override fun compare(first: File, second: File): Int = first.name.compareTo(second.name)
 }
 
 /** Steps along a cause chain (kind 14): gives the throwable's cause. */
-class f7(@JvmField val kind: Int) : Callback {
+class NextCause(@JvmField val kind: Int) : Callback {
     override fun invoke(p1: Any?): Any? = (p1 as Throwable).cause
 }
 
 /** Options of the crash reporter; none are read. */
-class ac
+class CrashReporterOptions

@@ -57,7 +57,7 @@ interface VerticalArrangement {
 }
 
 /** An observable flag, set through update(owner, value). */
-class FlagState(@JvmField @Volatile var value: Any?) : eo1 {
+class FlagState(@JvmField @Volatile var value: Any?) : SnapshotState {
     fun update(owner: Any?, value: Any?) {
         this.value = value
     }

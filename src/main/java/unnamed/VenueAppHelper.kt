@@ -44,16 +44,16 @@ import kotlinx.coroutines.flow.FlowCollector
  * ClassCastException.
  */
 class VenueAppHelper :
-    vf,
-    xa1,
-    o20,
-    wd1,
-    ca1,
-    n70,
-    ya,
-    f12,
-    wc1,
-    up1 {
+    VectorizedAnimationSpec,
+    VectorizedFiniteAnimationSpec,
+    RemoteCall,
+    BindReport,
+    CollectableFlow,
+    MetadataRepoLoader,
+    Provider,
+    DiagnosticsCallback,
+    SuccessContinuation,
+    Animations {
     @JvmField
     val type: Byte
 
@@ -64,7 +64,7 @@ class VenueAppHelper :
         type = kind
         when (kind.toInt()) {
             12 -> {
-                val newManagedValuesStore = as0()
+                val newManagedValuesStore = ManagedValuesStore()
                 value = newManagedValuesStore
                 if (!newManagedValuesStore.g) {
                     if (newManagedValuesStore.h) {
@@ -78,10 +78,10 @@ class VenueAppHelper :
                 value = ArrayList<Any?>(32)
             }
             15 -> {
-                value = if (Build.VERSION.SDK_INT >= 28) lm(12) else p40(12)
+                value = if (Build.VERSION.SDK_INT >= 28) EmojiConfigHelperApi28(12) else EmojiConfigHelper(12)
             }
             else -> {
-                value = ex0(arrayOfNulls<tl0>(16))
+                value = MutableVector(arrayOfNulls<VectorElement>(16))
             }
         }
     }
@@ -96,7 +96,7 @@ class VenueAppHelper :
         value =
             if (values != null) {
                 val elements = Arrays.copyOf(values, values.size)
-                val list = hw0(elements.size)
+                val list = MutableLongList(elements.size)
                 val start = list.b
                 if (start < 0) {
                     throw IndexOutOfBoundsException("")
@@ -118,8 +118,8 @@ class VenueAppHelper :
                 }
                 list
             } else {
-                // A null array gives an empty list built with 16 passed to hw0.
-                hw0(16)
+                // A null array gives an empty list built with 16 passed to MutableLongList.
+                MutableLongList(16)
             }
     }
 
@@ -140,12 +140,12 @@ class VenueAppHelper :
         type = kind
     }
 
-    constructor(vector: xa, first: Float, second: Float) {
+    constructor(vector: AnimationVector, first: Float, second: Float) {
         type = 21
         val size = vector.b()
-        val specs = arrayOfNulls<h60>(size)
+        val specs = arrayOfNulls<FloatSpringSpec>(size)
         for (index in 0 until size) {
-            specs[index] = h60(first, second, vector.a(index))
+            specs[index] = FloatSpringSpec(first, second, vector.a(index))
         }
         value = specs
     }
@@ -160,12 +160,12 @@ class VenueAppHelper :
         value = Bundle(bundle)
     }
 
-    constructor(zc1: zc1, f32: f32, ju: ju) {
+    constructor(spring: SpringConfig, converter: VectorConverter, threshold: FloatPair) {
         type = 2
-        value = sk1(zc1, f32, ju)
+        value = VectorizedFloatAnimationSpec(spring, converter, threshold)
     }
 
-    constructor(owner: k72, options: tb) {
+    constructor(owner: Api, options: ModuleOptions) {
         type = 25
         value = options
     }
@@ -173,35 +173,35 @@ class VenueAppHelper :
     /**
      * Without a vector, a single spec with 0.01f as its third argument is used.
      */
-    constructor(first: Float, second: Float, vector: xa?) {
+    constructor(first: Float, second: Float, vector: AnimationVector?) {
         type = 22
-        d12.a
+        SpringDefaults.a
         val spec: Any
         if (vector != null) {
             spec = VenueAppHelper(vector, first, second)
         } else {
-            val holder = eb0()
+            val holder = SameAnimations()
             spec = holder
-            holder.f = h60(first, second, 0.01f)
+            holder.f = FloatSpringSpec(first, second, 0.01f)
         }
-        value = sk1(spec)
+        value = VectorizedFloatAnimationSpec(spec)
     }
 
-    constructor(application: VenueApplication, ac: ac?) {
+    constructor(application: VenueApplication, options: CrashReporterOptions?) {
         type = 7
         value = application
     }
 
     fun B(x: Float, y: Float) {
-        (value as ArrayList<Any?>).add(o51(x, y))
+        (value as ArrayList<Any?>).add(MoveTo(x, y))
     }
 
     fun C(x: Float, y: Float) {
-        (value as ArrayList<Any?>).add(w51(x, y))
+        (value as ArrayList<Any?>).add(LineTo(x, y))
     }
 
     fun D(x: Float, y: Float) {
-        (value as ArrayList<Any?>).add(p51(x, y))
+        (value as ArrayList<Any?>).add(RelativeLineTo(x, y))
     }
 
     /**
@@ -220,14 +220,14 @@ class VenueAppHelper :
     }
 
     fun F(x1: Float, y1: Float, x2: Float, y2: Float) {
-        (value as ArrayList<Any?>).add(z51(x1, y1, x2, y2))
+        (value as ArrayList<Any?>).add(RelativeReflectiveCurveTo(x1, y1, x2, y2))
     }
 
     @Throws(IOException::class, NoSuchAlgorithmException::class, JSONException::class)
     fun writeCrashReport(th: Throwable, map: Map<*, *>) {
         val app = value as VenueApplication
         // The last element of the cause chain is the root cause.
-        val causes = generateSequence(th, f7(14)).iterator()
+        val causes = generateSequence(th, NextCause(14)).iterator()
         if (!causes.hasNext()) {
             throw NoSuchElementException("Sequence is empty.")
         }
@@ -301,9 +301,9 @@ class VenueAppHelper :
         file.mkdirs()
         // Reports are kept to at most 50. With 50 or more files, size - 49 of them are deleted
         // before the new one is written. For example, 53 files lose 4, leaving 49, and the new
-        // file makes 50. Which files go depends on the q80(9) sort order.
+        // file makes 50. Which files go depends on the ReportFileOrder(9) sort order.
         var reportFiles: Array<File> = file.listFiles(ReportFileFilter()) ?: arrayOf()
-        val order = q80(9)
+        val order = ReportFileOrder(9)
         if (reportFiles.isNotEmpty()) {
             reportFiles = Arrays.copyOf(reportFiles, reportFiles.size)
             if (reportFiles.size > 1) {
@@ -328,11 +328,11 @@ class VenueAppHelper :
     }
 
     fun I(coordinate: Float) {
-        (value as ArrayList<Any?>).add(c61(coordinate))
+        (value as ArrayList<Any?>).add(HorizontalTo(coordinate))
     }
 
     fun J(coordinate: Float) {
-        (value as ArrayList<Any?>).add(b61(coordinate))
+        (value as ArrayList<Any?>).add(VerticalTo(coordinate))
     }
 
     override fun a(): Boolean {
@@ -344,25 +344,25 @@ class VenueAppHelper :
      * transaction code 2. It must match the order in which the receiving side reads them.
      */
     override fun accept(o: Any?, o1: Any?) {
-        val options = value as tb
-        val client: com.google.android.gms.common.internal.a = o as r72
-        val source = o1 as xr1
-        val callback = n72(source, 1)
-        val service: g62 = client.q() as c72
+        val options = value as ModuleOptions
+        val client: com.google.android.gms.common.internal.a = o as ModuleInstallClient
+        val source = o1 as TaskCompletionSource
+        val callback = StatusCallback(source, 1)
+        val service: ServiceProxy = client.q() as ModuleInstallServiceProxy
         val obtain = Parcel.obtain()
         obtain.writeInterfaceToken(service.d)
-        t62.a
+        ParcelableWriter.a
         obtain.writeStrongBinder(callback)
-        t62.c(obtain, options)
+        ParcelableWriter.c(obtain, options)
         obtain.writeStrongBinder(null)
         service.a(obtain, 2)
     }
 
-    override fun b(start: xa, end: xa, velocity: xa): Long {
-        return (value as sk1).b(start, end, velocity)
+    override fun b(start: AnimationVector, end: AnimationVector, velocity: AnimationVector): Long {
+        return (value as VectorizedFloatAnimationSpec).b(start, end, velocity)
     }
 
-    override fun d(result: mr) {
+    override fun d(result: ConnectionResult) {
         val success = result.g == 0
         val client = value as com.google.android.gms.common.internal.a
         if (success) {
@@ -371,36 +371,36 @@ class VenueAppHelper :
         }
         val callbacks = client.o
         if (callbacks != null) {
-            (callbacks.value as sb0).b(result)
+            (callbacks.value as OnConnectionFailedListener).b(result)
         }
     }
 
     override fun e(collector: FlowCollector<Any?>, completion: Continuation<Any?>): Any? {
-        val continuation: r
-        val pending = completion as? r
+        val continuation: CollectCall
+        val pending = completion as? CollectCall
         // A set sign bit in label means this call resumes an existing continuation. It is cleared
         // here and the saved state is reused. Otherwise a fresh continuation starts at state 0.
-        if (pending != null && (pending.l and Int.MIN_VALUE) != 0) {
-            pending.l -= Int.MIN_VALUE
+        if (pending != null && (pending.label and Int.MIN_VALUE) != 0) {
+            pending.label -= Int.MIN_VALUE
             continuation = pending
         } else {
-            continuation = r(this, completion)
+            continuation = CollectCall(this, completion)
         }
-        val result = continuation.j
-        val safeCollector: ts
-        when (continuation.l) {
+        val result = continuation.result
+        val safeCollector: ReleasableCollector
+        when (continuation.label) {
             0 -> {
                 ResultUtil.throwOnFailure(result)
-                val created = jf1(collector, continuation.g)
+                val created = SafeCollector(collector, continuation.context)
                 val outcome: Any?
                 try {
-                    continuation.i = created
-                    continuation.l = 1
-                    outcome = (value as ka0).g(created, continuation)
+                    continuation.safeCollector = created
+                    continuation.label = 1
+                    outcome = (value as FlowBody).g(created, continuation)
                 } catch (e: Throwable) {
-                    // The collector is released with r() on failure as well as on normal
+                    // The collector is released with releaseIntercepted() on failure as well as on normal
                     // completion, so it is never left open.
-                    created.r()
+                    created.releaseIntercepted()
                     throw e
                 }
                 if (outcome === COROUTINE_SUSPENDED) {
@@ -409,11 +409,11 @@ class VenueAppHelper :
                 safeCollector = created
             }
             1 -> {
-                safeCollector = continuation.i
+                safeCollector = continuation.safeCollector
                 try {
                     ResultUtil.throwOnFailure(result)
                 } catch (e: Throwable) {
-                    safeCollector.r()
+                    safeCollector.releaseIntercepted()
                     throw e
                 }
             }
@@ -423,12 +423,12 @@ class VenueAppHelper :
                 return null
             }
         }
-        safeCollector.r()
+        safeCollector.releaseIntercepted()
         return Unit
     }
 
-    override fun g(di: di2) {
-        val threadFactory = ir("EmojiCompatInitializer")
+    override fun g(di: MetadataRepoLoaderCallback) {
+        val threadFactory = BackgroundThreadFactory("EmojiCompatInitializer")
         // This is a single thread with no core threads and core timeout allowed, so the thread
         // exits after 15 idle seconds and nothing lingers once loading finishes.
         val executor = ThreadPoolExecutor(
@@ -439,24 +439,24 @@ class VenueAppHelper :
             LinkedBlockingDeque(),
             threadFactory,
         ).apply { allowCoreThreadTimeOut(true) }
-        executor.execute(i9(this, di, executor, 2))
+        executor.execute(MetadataLoadRun(this, di, executor, 2))
     }
 
     /**
-     * Kind 5 builds a new bc on every call, from the Context held by the wrapped helper.
+     * Kind 5 builds a new ContextFactory on every call, from the Context held by the wrapped helper.
      */
     override fun get(): Any? = when (type.toInt()) {
         5 -> {
             val context = (value as VenueAppHelper).value as Context
-            val vb0 = vb0(15)
-            val xv0 = xv0(14)
-            bc(context, vb0, xv0, 6)
+            val WallClock = WallClock(15)
+            val UptimeClock = UptimeClock(14)
+            ContextFactory(context, WallClock, UptimeClock, 6)
         }
         else -> value
     }
 
-    override fun h(playTime: Long, start: xa, end: xa, velocity: xa): xa {
-        return (value as sk1).h(playTime, start, end, velocity)
+    override fun h(playTime: Long, start: AnimationVector, end: AnimationVector, velocity: AnimationVector): AnimationVector {
+        return (value as VectorizedFloatAnimationSpec).h(playTime, start, end, velocity)
     }
 
     override fun i() {
@@ -487,20 +487,20 @@ class VenueAppHelper :
         (this.value as ProfileInstallReceiver).resultCode = code
     }
 
-    override fun l(playTime: Long, start: xa, end: xa, velocity: xa): xa {
-        return (value as sk1).l(playTime, start, end, velocity)
+    override fun l(playTime: Long, start: AnimationVector, end: AnimationVector, velocity: AnimationVector): AnimationVector {
+        return (value as VectorizedFloatAnimationSpec).l(playTime, start, end, velocity)
     }
 
-    override fun m(start: xa, end: xa, velocity: xa): xa {
-        return (value as sk1).m(start, end, velocity)
+    override fun m(start: AnimationVector, end: AnimationVector, velocity: AnimationVector): AnimationVector {
+        return (value as VectorizedFloatAnimationSpec).m(start, end, velocity)
     }
 
-    override fun n(obj: Any?): io2 {
-        val client = value as qc2
+    override fun n(obj: Any?): GmsTask {
+        val client = value as ScannerClient
         val scannerAvailable: Int
         // The scanner activity is only looked up when the options flag f is set. Otherwise the
         // scanner is treated as unavailable.
-        if ((obj as av0).f) {
+        if ((obj as ScannerOptions).f) {
             val packageManager = client.a.applicationContext.packageManager
             scannerAvailable =
                 if (Intent().setPackage("com.google.android.gms")
@@ -514,20 +514,20 @@ class VenueAppHelper :
         } else {
             scannerAvailable = 0
         }
-        // Requests are serialised on qc2.f. A still-pending earlier scan is completed with null
+        // Requests are serialised on ScannerClient.f. A still-pending earlier scan is completed with null
         // before a new one takes its place, so only one request is ever outstanding.
-        return synchronized(qc2.f) {
+        return synchronized(ScannerClient.f) {
             val elapsedRealtime = SystemClock.elapsedRealtime()
             val currentTimeMillis = System.currentTimeMillis()
             if (scannerAvailable != 0) {
                 @Suppress("UNCHECKED_CAST")
-                val atomicReference = qc2.e as AtomicReference<Any?>
+                val atomicReference = ScannerClient.e as AtomicReference<Any?>
                 val previous = atomicReference.getAndSet(null) as Pair<*, *>?
                 if (previous != null) {
-                    ((previous.second as hk).a.g as io2).o(null)
+                    ((previous.second as CancellationTokenSource).a.g as GmsTask).o(null)
                 }
-                val source = hk()
-                val completion = xr1(source.a)
+                val source = CancellationTokenSource()
+                val completion = TaskCompletionSource(source.a)
                 atomicReference.set(Pair(completion, source))
                 val intent = Intent(client.a, GmsBarcodeScanningDelegateActivity::class.java)
                 intent.putExtra("extra_supported_formats", client.b.a)
@@ -536,30 +536,30 @@ class VenueAppHelper :
                 intent.setFlags(268435456)
                 client.a.startActivity(intent)
                 val task = completion.a
-                task.a(g12(client, elapsedRealtime, currentTimeMillis))
+                task.a(ScanCompletionLogger(client, elapsedRealtime, currentTimeMillis))
                 return task
             }
             // The module download is requested at most once per process, tracked by the static
-            // qc2.g flag. Each call without a scanner still reports code 200.
-            if (!qc2.g) {
-                u21.a(client.a)
-                qc2.g = true
+            // ScannerClient.g flag. Each call without a scanner still reports code 200.
+            if (!ScannerClient.g) {
+                ModuleRequest.a(client.a)
+                ScannerClient.g = true
             }
             client.b(200, elapsedRealtime, currentTimeMillis)
-            ji2.g(vt0("Waiting for the Barcode UI module to be downloaded.", 200))
+            Tasks.g(ScannerException("Waiting for the Barcode UI module to be downloaded.", 200))
         }
     }
 
     fun o() {
-        (value as ArrayList<Any?>).add(l51.c)
+        (value as ArrayList<Any?>).add(PathNode.c)
     }
 
     fun p(x1: Float, y1: Float, x2: Float, y2: Float, x3: Float, y3: Float) {
-        (value as ArrayList<Any?>).add(m51(x1, y1, x2, y2, x3, y3))
+        (value as ArrayList<Any?>).add(CurveTo(x1, y1, x2, y2, x3, y3))
     }
 
     fun q(x1: Float, y1: Float, x2: Float, y2: Float, x3: Float, y3: Float) {
-        (value as ArrayList<Any?>).add(u51(x1, y1, x2, y2, x3, y3))
+        (value as ArrayList<Any?>).add(RelativeCurveTo(x1, y1, x2, y2, x3, y3))
     }
 
     /**
@@ -571,15 +571,15 @@ class VenueAppHelper :
         return "1" == x || java.lang.Boolean.parseBoolean(x)
     }
 
-    fun s(): eo1 {
-        val emoji = p20.a()
+    fun s(): SnapshotState {
+        val emoji = EmojiCompat.a()
         // A state of 1 returns a completed result at once. The state is read again under the write
         // lock, because it can change between this check and taking the lock.
         if (emoji.c() == 1) {
-            return oe0(true)
+            return FixedState(true)
         }
         val loaded = StateFactory.create(false)
-        val callback = uv(loaded, this)
+        val callback = EmojiInitCallback(loaded, this)
         (emoji.a as ReadWriteLock).writeLock().lock()
         try {
             // In states 1 and 2 the callback is posted to the handler right away. In any other
@@ -590,7 +590,7 @@ class VenueAppHelper :
                 val handler = emoji.d
                 val state = emoji.c
                 val callbacks = Arrays.asList(callback)
-                handler.post(n20(callbacks, state, null))
+                handler.post(ListenerDispatcher(callbacks, state, null))
             }
         } finally {
             (emoji.a as ReadWriteLock).writeLock().unlock()
@@ -712,18 +712,18 @@ class VenueAppHelper :
     }
 
     fun y(coordinate: Float) {
-        (value as ArrayList<Any?>).add(n51(coordinate))
+        (value as ArrayList<Any?>).add(RelativeHorizontalTo(coordinate))
     }
 
     fun z(coordinate: Float) {
-        (value as ArrayList<Any?>).add(v51(coordinate))
+        (value as ArrayList<Any?>).add(RelativeVerticalTo(coordinate))
     }
 
     /**
      * This is only valid for kind 21, whose value is the spec array.
      */
-    override fun get(index: Int): f60 {
-        return (value as Array<h60>)[index]
+    override fun get(index: Int): FloatAnimationSpec {
+        return (value as Array<FloatSpringSpec>)[index]
     }
 
     companion object {
@@ -745,7 +745,7 @@ class VenueAppHelper :
             )
 
         @JvmField
-        val DEFAULT_HOLDER = p40(15)
+        val DEFAULT_HOLDER = EmojiConfigHelper(15)
 
         @JvmStatic
         fun getInstance(): VenueAppHelper {

@@ -31,14 +31,14 @@ class LibraryHelpersTest {
         val p = VenueAppHelper(14)
         p.B(1f, 2f); p.C(3f, 4f); p.D(5f, 6f); p.F(1f, 2f, 3f, 4f); p.I(7f); p.J(8f); p.y(9f); p.z(10f)
         p.p(1f, 2f, 3f, 4f, 5f, 6f); p.q(6f, 5f, 4f, 3f, 2f, 1f); p.o()
-        assertEquals(listOf(o51(1f, 2f), w51(3f, 4f), p51(5f, 6f), z51(1f, 2f, 3f, 4f), c61(7f), b61(8f), n51(9f), v51(10f),
-            m51(1f, 2f, 3f, 4f, 5f, 6f), u51(6f, 5f, 4f, 3f, 2f, 1f), l51.c), p.value)
+        assertEquals(listOf(MoveTo(1f, 2f), LineTo(3f, 4f), RelativeLineTo(5f, 6f), RelativeReflectiveCurveTo(1f, 2f, 3f, 4f), HorizontalTo(7f), VerticalTo(8f), RelativeHorizontalTo(9f), RelativeVerticalTo(10f),
+            CurveTo(1f, 2f, 3f, 4f, 5f, 6f), RelativeCurveTo(6f, 5f, 4f, 3f, 2f, 1f), PathNode.c), p.value)
     }
 
     @Test fun springSpecs() {
-        val s = h60(0.5f, 200f, 0.5f)
-        val start = xa(0f, 10f); val end = xa(100f, 10f); val v = xa(0f, 0f)
-        val spec = VenueAppHelper(0.5f, 200f, xa(0.5f, 0.5f))
+        val s = FloatSpringSpec(0.5f, 200f, 0.5f)
+        val start = AnimationVector(0f, 10f); val end = AnimationVector(100f, 10f); val v = AnimationVector(0f, 0f)
+        val spec = VenueAppHelper(0.5f, 200f, AnimationVector(0.5f, 0.5f))
         val d = spec.b(start, end, v)
         assertEquals(s.b(0f, 100f, 0f), d)
         assertEquals(0f, spec.h(0, start, end, v).a(0))
@@ -48,9 +48,9 @@ class LibraryHelpersTest {
         assertEquals(s.l(d / 3, 0f, 100f, 0f), spec.l(d / 3, start, end, v).a(0))
         assertEquals(0f, spec.m(start, end, v).a(0))
         assertFalse(spec.a())
-        assertEquals(h60(0.5f, 200f, 0.01f).b(0f, 100f, 0f), VenueAppHelper(0.5f, 200f, null).b(start, end, v))
-        assertEquals(0.5f, (VenueAppHelper(xa(0.5f), 1f, 2f).get(0) as h60).c)
-        assertEquals(d, VenueAppHelper(zc1(0.5f, 200f), f32 { xa(it.a, it.b) }, ju(0.5f, 0.5f)).b(start, end, v))
+        assertEquals(FloatSpringSpec(0.5f, 200f, 0.01f).b(0f, 100f, 0f), VenueAppHelper(0.5f, 200f, null).b(start, end, v))
+        assertEquals(0.5f, (VenueAppHelper(AnimationVector(0.5f), 1f, 2f).get(0) as FloatSpringSpec).c)
+        assertEquals(d, VenueAppHelper(SpringConfig(0.5f, 200f), VectorConverter { AnimationVector(it.a, it.b) }, FloatPair(0.5f, 0.5f)).b(start, end, v))
     }
 
     @Test fun profileResults() {
@@ -68,7 +68,7 @@ class LibraryHelpersTest {
     }
 
     @Test fun emojiLoading() {
-        val emoji = p20.a()
+        val emoji = EmojiCompat.a()
         fun settles(state: Int) {
             val end = System.nanoTime() + 5_000_000_000
             while (emoji.c() != state && System.nanoTime() < end) Thread.sleep(1)
@@ -106,35 +106,35 @@ class LibraryHelpersTest {
                 return true
             }
         }
-        val client = r72(service)
-        val failed = ArrayList<mr>()
-        client.o = VenueAppHelper(sb0 { failed.add(it) }, 0)
+        val client = ModuleInstallClient(service)
+        val failed = ArrayList<ConnectionResult>()
+        client.o = VenueAppHelper(OnConnectionFailedListener { failed.add(it) }, 0)
         val binding = VenueAppHelper(client, 0)
-        val miss = mr(7)
+        val miss = ConnectionResult(7)
         binding.d(miss)
         assertEquals(listOf(miss), failed)
         assertThrows(IllegalStateException::class.java) { client.q() }
-        binding.d(mr(0))
-        VenueAppHelper(k72(), tb(listOf("barcode_ui"))).accept(client, xr1(hk().a))
+        binding.d(ConnectionResult(0))
+        VenueAppHelper(Api(), ModuleOptions(listOf("barcode_ui"))).accept(client, TaskCompletionSource(CancellationTokenSource().a))
         assertEquals(2, got!![0])
-        assertTrue(got!![1] is n72)
+        assertTrue(got!![1] is StatusCallback)
         assertEquals(listOf(1, listOf("barcode_ui"), null), got!!.drop(2))
     }
 
     @Test fun collectReleasesSafeCollector() {
         val seen = ArrayList<Any?>()
-        var used: jf1? = null
+        var used: SafeCollector? = null
         var later: Continuation<Any?>? = null
         var outcome: Result<Any?>? = null
         val done = Continuation<Any?>(EmptyCoroutineContext) { outcome = it }
-        val flow = VenueAppHelper(ka0 { c, _ -> used = c as jf1; runBlocking { c.emit(5) }; Unit }, 0)
+        val flow = VenueAppHelper(FlowBody { c, _ -> used = c as SafeCollector; runBlocking { c.emit(5) }; Unit }, 0)
         assertEquals(Unit, flow.e(FlowCollector { seen.add(it) }, done))
         assertEquals(listOf<Any?>(5), seen)
         assertNull(used!!.b)
-        val failing = VenueAppHelper(ka0 { c, _ -> used = c as jf1; throw IOException() }, 0)
+        val failing = VenueAppHelper(FlowBody { c, _ -> used = c as SafeCollector; throw IOException() }, 0)
         assertThrows(IOException::class.java) { failing.e(FlowCollector { }, done) }
         assertNull(used!!.b)
-        val pending = VenueAppHelper(ka0 { c, k -> used = c as jf1; later = k; COROUTINE_SUSPENDED }, 0)
+        val pending = VenueAppHelper(FlowBody { c, k -> used = c as SafeCollector; later = k; COROUTINE_SUSPENDED }, 0)
         assertSame(COROUTINE_SUSPENDED, pending.e(FlowCollector { }, done))
         assertNotNull(used!!.b)
         later!!.resumeWith(Result.failure(IOException()))
@@ -144,15 +144,15 @@ class LibraryHelpersTest {
 
     @Test fun holders() {
         val values = longArrayOf(1, 2, 3)
-        val list = VenueAppHelper(values).value as hw0
+        val list = VenueAppHelper(values).value as MutableLongList
         values[0] = 9
         assertEquals(listOf(1L, 2L, 3L), list.a.take(list.b))
-        assertEquals(16, (VenueAppHelper(null as LongArray?).value as hw0).a.size)
-        assertTrue((VenueAppHelper(12).value as as0).h)
-        assertTrue(VenueAppHelper(15).value is lm)
-        assertEquals(16, (VenueAppHelper(3).value as ex0).a.size)
+        assertEquals(16, (VenueAppHelper(null as LongArray?).value as MutableLongList).a.size)
+        assertTrue((VenueAppHelper(12).value as ManagedValuesStore).h)
+        assertTrue(VenueAppHelper(15).value is EmojiConfigHelperApi28)
+        assertEquals(16, (VenueAppHelper(3).value as MutableVector).a.size)
         val five = VenueAppHelper(VenueAppHelper(app), 5)
-        val made = five.get() as bc
+        val made = five.get() as ContextFactory
         assertSame(app, made.a)
         assertNotSame(made, five.get())
         assertSame(VenueAppHelper.getInstance(), VenueAppHelper.getInstance())

@@ -1,8 +1,8 @@
 package com.devquake.venue
 
 import android.app.Application
+import unnamed.EmojiCompat
 import unnamed.VenueAppHelper
-import unnamed.p20
 
 /** The app. */
 class VenueApplication : Application() {
@@ -18,6 +18,6 @@ class VenueApplication : Application() {
             previous?.uncaughtException(thread, throwable)
         }
         // Emoji metadata loads with the app's own loader, as the platform's startup initializer does.
-        p20.a().load(VenueAppHelper(this))
+        EmojiCompat.a().load(VenueAppHelper(this))
     }
 }

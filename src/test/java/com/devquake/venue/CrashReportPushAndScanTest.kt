@@ -12,10 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.ScannerClient
+import unnamed.ScannerException
+import unnamed.ScannerOptions
 import unnamed.VenueAppHelper
-import unnamed.av0
-import unnamed.qc2
-import unnamed.vt0
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,21 +80,21 @@ class CrashReportPushAndScanTest {
         shadowOf(app.packageManager).addActivityIfNotPresent(gms)
         shadowOf(app.packageManager).addIntentFilterForActivity(gms,
             IntentFilter("com.google.android.gms.mlkit.ACTION_SCAN_BARCODE").apply { addCategory(Intent.CATEGORY_DEFAULT) })
-        val scanner = VenueAppHelper(qc2(app, av0(256, true)), 24)
-        val first = scanner.n(av0(0, true))
+        val scanner = VenueAppHelper(ScannerClient(app, ScannerOptions(256, true)), 24)
+        val first = scanner.n(ScannerOptions(0, true))
         val started = shadowOf(app).nextStartedActivity
         assertEquals(GmsBarcodeScanningDelegateActivity::class.java.name, started.component!!.className)
         assertEquals(256, started.getIntExtra("extra_supported_formats", 0))
         assertFalse(first.b)
-        val second = scanner.n(av0(0, true))
+        val second = scanner.n(ScannerOptions(0, true))
         assertTrue(first.e)
         assertFalse(second.b)
     }
 
     @Test fun scanWithoutScannerFailsAndAsksForModuleOnce() {
-        qc2.g = false
-        val scanner = VenueAppHelper(qc2(app, av0(0, true)), 24)
-        repeat(2) { assertEquals(200, (scanner.n(av0(0, true)).d as vt0).a) }
+        ScannerClient.g = false
+        val scanner = VenueAppHelper(ScannerClient(app, ScannerOptions(0, true)), 24)
+        repeat(2) { assertEquals(200, (scanner.n(ScannerOptions(0, true)).d as ScannerException).a) }
         assertEquals(1, shadowOf(app).broadcastIntents.count { it.action == "com.google.android.gms.vision.DEPENDENCY" })
     }
 }
