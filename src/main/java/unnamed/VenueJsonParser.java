@@ -148,24 +148,24 @@ public abstract class VenueJsonParser {
     Bill bill = null;
     try {
       JSONObject jSONObject = new JSONObject(text).getJSONObject("bill");
-      int i = jSONObject.getInt("id");
-      String optString = jSONObject.optString("status");
+      int id = jSONObject.getInt("id");
+      String status = jSONObject.optString("status");
       // getClass() throws NullPointerException on null and serves only as a non-null check; the
       // same holds below.
-      optString.getClass();
-      String optString2 = jSONObject.optString("tableName");
-      optString2.getClass();
-      String optNonEmptyString = optNonEmptyString(jSONObject, "waiterName");
+      status.getClass();
+      String tableName = jSONObject.optString("tableName");
+      tableName.getClass();
+      String waiterName = optNonEmptyString(jSONObject, "waiterName");
       Iterable<JSONObject> jsonObjectList = toJsonObjectList(jSONObject.optJSONArray("lines"));
       ArrayList arrayList = new ArrayList(Iterables.sizeOrDefault(jsonObjectList));
       for (JSONObject jSONObject2 : jsonObjectList) {
-        int i2 = jSONObject2.getInt("id");
-        String string = jSONObject2.getString("name");
-        string.getClass();
-        arrayList.add(new BillLine(i2, string, jSONObject2.optLong("priceMinor"), jSONObject2.optInt("qty", 1), jSONObject2.optInt("ready"), jSONObject2.optInt("delivered"), optNonEmptyString(jSONObject2, "note")));
+        int lineId = jSONObject2.getInt("id");
+        String name = jSONObject2.getString("name");
+        name.getClass();
+        arrayList.add(new BillLine(lineId, name, jSONObject2.optLong("priceMinor"), jSONObject2.optInt("qty", 1), jSONObject2.optInt("ready"), jSONObject2.optInt("delivered"), optNonEmptyString(jSONObject2, "note")));
       }
-      JSONObject optJSONObject = jSONObject.optJSONObject("totals");
-      bill = new Bill(i, optString, optString2, optNonEmptyString, arrayList, optJSONObject != null ? optJSONObject.optLong("gross") : 0L);
+      JSONObject totals = jSONObject.optJSONObject("totals");
+      bill = new Bill(id, status, tableName, waiterName, arrayList, totals != null ? totals.optLong("gross") : 0L);
       return bill;
     } catch (Throwable unused) {
       return bill;
@@ -180,11 +180,11 @@ public abstract class VenueJsonParser {
     Iterable<JSONObject> jsonObjectList = toJsonObjectList(jSONArray);
     ArrayList arrayList = new ArrayList(Iterables.sizeOrDefault(jsonObjectList));
     for (JSONObject jSONObject : jsonObjectList) {
-      int i = jSONObject.getInt("id");
-      int i2 = jSONObject.getInt("tableId");
-      String string = jSONObject.getString("tableName");
-      string.getClass();
-      arrayList.add(new WaiterCall(i, i2, string, jSONObject.isNull("waiterStaffId") ? null : Integer.valueOf(jSONObject.optInt("waiterStaffId")), jSONObject.optString("status", "open"), jSONObject.optString("createdAt"), optNonEmptyString(jSONObject, "answeredBy")));
+      int id = jSONObject.getInt("id");
+      int tableId = jSONObject.getInt("tableId");
+      String tableName = jSONObject.getString("tableName");
+      tableName.getClass();
+      arrayList.add(new WaiterCall(id, tableId, tableName, jSONObject.isNull("waiterStaffId") ? null : Integer.valueOf(jSONObject.optInt("waiterStaffId")), jSONObject.optString("status", "open"), jSONObject.optString("createdAt"), optNonEmptyString(jSONObject, "answeredBy")));
     }
     return arrayList;
   }
@@ -200,18 +200,18 @@ public abstract class VenueJsonParser {
       Iterable<JSONObject> jsonObjectList = toJsonObjectList(jSONObject.getJSONArray("tables"));
       ArrayList arrayList = new ArrayList(Iterables.sizeOrDefault(jsonObjectList));
       for (JSONObject jSONObject2 : jsonObjectList) {
-        JSONObject optJSONObject = jSONObject2.optJSONObject("bill");
-        int i = jSONObject2.getInt("id");
-        String string = jSONObject2.getString("name");
-        string.getClass();
-        int optInt = jSONObject2.optInt("seats");
+        JSONObject bill = jSONObject2.optJSONObject("bill");
+        int id = jSONObject2.getInt("id");
+        String name = jSONObject2.getString("name");
+        name.getClass();
+        int seats = jSONObject2.optInt("seats");
         // A table without a bill object gets a null summary.
-        if (optJSONObject != null) {
-          summary = new TableBillSummary(optJSONObject.getInt("id"), optNonEmptyString(optJSONObject, "waiterName"), optJSONObject.optInt("pending"), optJSONObject.optInt("ready"), optJSONObject.optLong("gross"));
+        if (bill != null) {
+          summary = new TableBillSummary(bill.getInt("id"), optNonEmptyString(bill, "waiterName"), bill.optInt("pending"), bill.optInt("ready"), bill.optLong("gross"));
         } else {
           summary = null;
         }
-        arrayList.add(new VenueTable(i, string, optInt, summary));
+        arrayList.add(new VenueTable(id, name, seats, summary));
       }
       snapshot = new VenueSnapshot(arrayList, parseCalls(jSONObject.optJSONArray("calls")), parseOrders(jSONObject.optJSONArray("orders")));
       return snapshot;
@@ -224,21 +224,21 @@ public abstract class VenueJsonParser {
     Iterable<JSONObject> jsonObjectList = toJsonObjectList(jSONArray);
     ArrayList arrayList = new ArrayList(Iterables.sizeOrDefault(jsonObjectList));
     for (JSONObject jSONObject : jsonObjectList) {
-      int i = jSONObject.getInt("id");
-      int i2 = jSONObject.getInt("tableId");
-      String string = jSONObject.getString("tableName");
-      string.getClass();
-      Integer valueOf = jSONObject.isNull("waiterStaffId") ? null : Integer.valueOf(jSONObject.optInt("waiterStaffId"));
+      int id = jSONObject.getInt("id");
+      int tableId = jSONObject.getInt("tableId");
+      String tableName = jSONObject.getString("tableName");
+      tableName.getClass();
+      Integer waiterStaffId = jSONObject.isNull("waiterStaffId") ? null : Integer.valueOf(jSONObject.optInt("waiterStaffId"));
       Iterable<JSONObject> jsonObjectList2 = toJsonObjectList(jSONObject.optJSONArray("lines"));
       ArrayList arrayList2 = new ArrayList(Iterables.sizeOrDefault(jsonObjectList2));
       for (JSONObject jSONObject2 : jsonObjectList2) {
         // Unlike bill lines, an order line's name is optional and becomes an empty string when
         // absent.
-        String optString = jSONObject2.optString("name");
-        optString.getClass();
-        arrayList2.add(new OrderLine(optString, jSONObject2.optInt("qty", 1), jSONObject2.optLong("priceMinor"), optNonEmptyString(jSONObject2, "note")));
+        String name = jSONObject2.optString("name");
+        name.getClass();
+        arrayList2.add(new OrderLine(name, jSONObject2.optInt("qty", 1), jSONObject2.optLong("priceMinor"), optNonEmptyString(jSONObject2, "note")));
       }
-      arrayList.add(new Order(i, i2, string, valueOf, arrayList2));
+      arrayList.add(new Order(id, tableId, tableName, waiterStaffId, arrayList2));
     }
     return arrayList;
   }
