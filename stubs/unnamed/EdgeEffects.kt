@@ -48,7 +48,7 @@ class EdgeEffects(private val context: Context, initialSize: Int) {
     companion object {
         /** Only effects from API 31 stretch; one is stretched while its distance is not zero. */
         @JvmStatic fun isStretched(effect: EdgeEffect?): Boolean =
-            effect != null && Build.VERSION.SDK_INT >= 31 && EdgeEffectApi31.distance(effect) != 0f
+            effect != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && EdgeEffectApi31.distance(effect) != 0f
     }
 }
 

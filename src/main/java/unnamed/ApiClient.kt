@@ -5,6 +5,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
 /** A server's answer. A status of 0 means no answer came. */
@@ -72,7 +73,7 @@ class ApiClient(@JvmField val store: SessionStore) {
         val request = ApiRequest(
             store.server.getValue() as String? ?: "", path, method, store.token.getValue() as String?, body, null,
         )
-        val call: suspend () -> Any? = { CoroutineHelpers.withContext(DispatcherProvider.background, request) }
+        val call: suspend () -> Any? = { CoroutineHelpers.withContext(Dispatchers.IO, request) }
         return call.startCoroutineUninterceptedOrReturn(continuation)
     }
 }

@@ -67,7 +67,7 @@ class EdgeFlingController(
 
     val flingAnimation: EffectNode =
         PointerInputHandler(null, null, PointerCallback(this, 0.toByte())).let { pointerInput ->
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 EdgeEffectNode(pointerInput, this, edgeEffects)
             } else {
                 EdgeEffectNode(pointerInput, this, edgeEffects, fadeEnabled)
@@ -163,13 +163,13 @@ class EdgeFlingController(
             edgeEffects.positiveXEffect().run {
                 // Below SDK 31, an effect absorbs only when it has finished; from 31 on it always
                 // absorbs.
-                if (Build.VERSION.SDK_INT >= 31 || isFinished) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || isFinished) {
                     onAbsorb(MathUtils.roundToInt(PackedVelocity.getX(leftVelocity)))
                 }
             }
         } else if (PackedVelocity.getX(leftVelocity) < 0f) {
             edgeEffects.negativeXEffect().run {
-                if (Build.VERSION.SDK_INT >= 31 || isFinished) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || isFinished) {
                     // onAbsorb gets a positive magnitude, so the negative velocity is negated.
                     onAbsorb(-MathUtils.roundToInt(PackedVelocity.getX(leftVelocity)))
                 }
@@ -178,13 +178,13 @@ class EdgeFlingController(
 
         if (PackedVelocity.getY(leftVelocity) > 0f) {
             edgeEffects.positiveYEffect().run {
-                if (Build.VERSION.SDK_INT >= 31 || isFinished) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || isFinished) {
                     onAbsorb(MathUtils.roundToInt(PackedVelocity.getY(leftVelocity)))
                 }
             }
         } else if (PackedVelocity.getY(leftVelocity) < 0f) {
             edgeEffects.negativeYEffect().run {
-                if (Build.VERSION.SDK_INT >= 31 || isFinished) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || isFinished) {
                     onAbsorb(-MathUtils.roundToInt(PackedVelocity.getY(leftVelocity)))
                 }
             }
@@ -219,7 +219,7 @@ class EdgeFlingController(
                 // For example, a delta Y of 40 with a height of 200 gives 0.2, which is pulled as
                 // -0.2.
                 val distance = Float.fromBits((delta and 0xffffffffL).toInt()) / Float.fromBits((size and 0xffffffffL).toInt())
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     EdgeEffectApi31.pullDistance(
                         this,
                         -distance,
@@ -236,7 +236,7 @@ class EdgeFlingController(
         val offsetPixels = -appliedResize * Float.fromBits((size and 0xffffffffL).toInt())
         val remainingDelta =
             (
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     EdgeEffectApi31.distance(effect)
                 } else {
                     0f
@@ -259,7 +259,7 @@ class EdgeFlingController(
         val appliedResize =
             effect.run {
                 val distance = Float.fromBits((delta shr 32).toInt()) / Float.fromBits((size shr 32).toInt())
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     EdgeEffectApi31.pullDistance(
                         this,
                         distance,
@@ -274,7 +274,7 @@ class EdgeFlingController(
         val offsetPixels = appliedResize * Float.fromBits((size shr 32).toInt())
         val remainingDelta =
             (
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     EdgeEffectApi31.distance(effect)
                 } else {
                     0f
@@ -297,7 +297,7 @@ class EdgeFlingController(
         val appliedResize =
             effect.run {
                 val distance = Float.fromBits((delta shr 32).toInt()) / Float.fromBits((size shr 32).toInt())
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     EdgeEffectApi31.pullDistance(this, -distance, resizeRatio)
                 } else {
                     onPull(-distance, resizeRatio)
@@ -307,7 +307,7 @@ class EdgeFlingController(
         val offsetPixels = -appliedResize * Float.fromBits((size shr 32).toInt())
         val remainingDelta =
             (
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     EdgeEffectApi31.distance(effect)
                 } else {
                     0f
@@ -330,7 +330,7 @@ class EdgeFlingController(
         val appliedResize =
             effect.run {
                 val distance = Float.fromBits((delta and 0xffffffffL).toInt()) / Float.fromBits((size and 0xffffffffL).toInt())
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     EdgeEffectApi31.pullDistance(
                         this,
                         distance,
@@ -344,7 +344,7 @@ class EdgeFlingController(
         val offsetPixels = appliedResize * Float.fromBits((size and 0xffffffffL).toInt())
         val remainingDelta =
             (
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     EdgeEffectApi31.distance(effect)
                 } else {
                     0f

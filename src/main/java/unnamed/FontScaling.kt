@@ -31,7 +31,7 @@ object FontScaleConverters {
     /** The platform's non-linear converter for fontScale, or null when it has none (or before API 35). */
     @JvmStatic
     fun forScale(fontScale: Float): FontScaleConverter? {
-        if (Build.VERSION.SDK_INT < 35) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return null
         val platform = android.content.res.FontScaleConverter.forScale(fontScale) ?: return null
         return object : FontScaleConverter {
             override fun convertSpToDp(sp: Float): Float = platform.convertSpToDp(sp)

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.widget.Toast
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
 /**
@@ -24,7 +25,7 @@ class PairVenueContinuation(
             JSONObject().put("code", code)
         val response =
             CoroutineHelpers.withContext(
-                DispatcherProvider.background,
+                Dispatchers.IO,
                 ApiRequest(server, "/phone/pair", "POST", null, payload, null),
             ) as HttpResult
         val paired =

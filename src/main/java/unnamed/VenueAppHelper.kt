@@ -78,7 +78,7 @@ class VenueAppHelper :
                 value = ArrayList<Any?>(32)
             }
             15 -> {
-                value = if (Build.VERSION.SDK_INT >= 28) EmojiConfigHelperApi28(12) else EmojiConfigHelper(12)
+                value = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) EmojiConfigHelperApi28(12) else EmojiConfigHelper(12)
             }
             else -> {
                 value = MutableVector(arrayOfNulls<VectorElement>(16))
