@@ -107,9 +107,9 @@ class FloatSpringSpec(@JvmField val a: Float, @JvmField val b: Float, @JvmField 
     override fun m(start: Float, end: Float, velocity: Float) = 0f
 }
 
-/** Spring defaults: a is the visibility threshold used without one. */
+/** Spring defaults: the visibility threshold used without one. */
 object SpringDefaults {
-    @JvmField val a = 0.01f
+    @JvmField val visibilityThreshold = 0.01f
 }
 
 /** A spring's damping ratio (a) and stiffness (b). */

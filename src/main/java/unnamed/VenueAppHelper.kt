@@ -171,18 +171,17 @@ class VenueAppHelper :
     }
 
     /**
-     * Without a vector, a single spec with 0.01f as its third argument is used.
+     * Without a vector, a single spec with the default visibility threshold (0.01f) as its third argument is used.
      */
     constructor(first: Float, second: Float, vector: AnimationVector?) {
         type = 22
-        SpringDefaults.a
         val spec: Any
         if (vector != null) {
             spec = VenueAppHelper(vector, first, second)
         } else {
             val holder = SameAnimations()
             spec = holder
-            holder.f = FloatSpringSpec(first, second, 0.01f)
+            holder.f = FloatSpringSpec(first, second, SpringDefaults.visibilityThreshold)
         }
         value = VectorizedFloatAnimationSpec(spec)
     }
@@ -313,7 +312,7 @@ class VenueAppHelper :
         val asList = Arrays.asList(*reportFiles)
         if (asList.size >= 50) {
             for (old in asList.take(asList.size - 49)) {
-                (old as File).delete()
+                old.delete()
             }
         }
         val reports = File(app.filesDir, "dq-reports")
